@@ -1,0 +1,8 @@
+package com.syvetor.biwho.model;
+
+import java.util.List;
+
+public class CommentInfoList{
+    public List<CommentInfo> comments;
+    public int total;
+}

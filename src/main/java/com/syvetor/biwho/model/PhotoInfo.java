@@ -1,0 +1,7 @@
+package com.syvetor.biwho.model;
+
+public class PhotoInfo{
+    public int id;
+    public int type;
+    public String url;
+}

@@ -147,14 +147,14 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 		if(click_notification){
 			String push_type = sp.getString("push_type","");
 			if(push_type.equals("like_you")){
-				// Index 2 is the third fragment; finishUpdate brings the bottom bar in line with
+				// Index 1 is the likes fragment; finishUpdate brings the bottom bar in line with
 				// the new page.
-				viewpager_main.setCurrentItem(2);
+				viewpager_main.setCurrentItem(1);
 				Intent intent1 = new Intent();
 				intent1.setAction("com.syvetor.lgbtwho.turnpage2");
 				sendBroadcast(intent1);
 			}else if(push_type.equals("message")){
-				viewpager_main.setCurrentItem(3);
+				viewpager_main.setCurrentItem(2);
 			}
 			editor = sp.edit();
 			editor.putString("push_type","");
@@ -280,7 +280,7 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 			if (location != null) {
 				String latitude = String.valueOf(location.getLatitude());
 				String longitude = String.valueOf(location.getLongitude());
-				UpdateLonAndLat(longitude, latitude);
+				UpdateLonAndLat(latitude, longitude);
 			}
 		}
 	}
@@ -288,8 +288,6 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 	 * 上传经纬度信息
 	 */
 	private void UpdateLonAndLat(String latitude, String longitude) {
-		// The caller passes longitude into the first parameter and latitude into the second. The
-		// request therefore receives the device latitude second and the device longitude third.
 		// The response is ignored.
 		ApiClient.getApiService().updateLonAndLat(token,longitude,latitude).enqueue(new BaseCallback<Void>() {
 			@Override

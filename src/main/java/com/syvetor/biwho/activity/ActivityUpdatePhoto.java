@@ -124,7 +124,7 @@ public class ActivityUpdatePhoto extends ActivityBase {
         	@Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                if (position >= pictureVec.size()) {
+                if (position >= photoList_new.size()) {
                 	insertDummyContactWrapper();
                 }
             }

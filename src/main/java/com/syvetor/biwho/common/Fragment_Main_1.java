@@ -291,7 +291,7 @@ public class Fragment_Main_1 extends Fragment implements
 			ApiClient.getApiService()
             .searchUserMain(token, searchFilterInfo.filter_showme, searchFilterInfo.filter_lookfor , 
             		searchFilterInfo.country_id, searchFilterInfo.state_id, searchFilterInfo.city_id, 
-            		searchFilterInfo.filter_min_age, searchFilterInfo.filter_max_age, searchFilterInfo.filter_activity, page_list, per_page)
+            		searchFilterInfo.filter_min_age, searchFilterInfo.filter_max_age, searchFilterInfo.filter_activity, page_card, per_page)
             .enqueue(new BaseCallback<UserInfoList>()
             {
                 @Override
@@ -346,7 +346,7 @@ public class Fragment_Main_1 extends Fragment implements
 			ApiClient.getApiService()
             .searchUserMain(token, searchFilterInfo.filter_showme, searchFilterInfo.filter_lookfor , 
             		searchFilterInfo.country_id, searchFilterInfo.state_id, searchFilterInfo.city_id, 
-            		searchFilterInfo.filter_min_age, searchFilterInfo.filter_max_age, searchFilterInfo.filter_activity, page_list, per_page)
+            		searchFilterInfo.filter_min_age, searchFilterInfo.filter_max_age, searchFilterInfo.filter_activity, page_card, per_page)
             .enqueue(new BaseCallback<UserInfoList>()
             {
                 @Override

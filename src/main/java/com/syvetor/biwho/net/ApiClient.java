@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 import com.syvetor.biwho.LGBTWhoApplication;
 import com.syvetor.biwho.model.Country;
 import com.syvetor.biwho.model.TokenInfo;
+import com.syvetor.biwho.model.UserInfo;
+import com.syvetor.biwho.utils.MD5;
 import com.syvetor.biwho.utils.MarketUtils;
 
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -21,8 +24,11 @@ import retrofit2.Retrofit;
 public class ApiClient {
     private static final String API_BASE_URL = "https://api.datingapp.example/";
     private static ApiService sApiService;
+    private static String sBaseUrl;
 
     public static void init() {
+        // A setting points the app at another server (e.g. the local stand-in)
+        sBaseUrl = System.getProperty("biwho.api_base_url", API_BASE_URL);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -30,7 +36,7 @@ public class ApiClient {
                 .addInterceptor(new RevokeTokenInterceptor());
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(API_BASE_URL)
+                .baseUrl(sBaseUrl)
                 .client(httpClient.build())
                 .addConverterFactory(NsaConvertFactory.create());
 
@@ -42,8 +48,25 @@ public class ApiClient {
         sApiService.listCountries().enqueue(cb);
     }
 
-    public static void loginUser(String emailString, String passwordString, Callback<Result<Void>> cb) {
+    @SuppressWarnings("unchecked")
+    public static void loginUser(String emailString, String passwordString, final Callback<Result<Void>> cb) {
+        // Same nonce scheme as ActivityLogin: md5(encrypt(password) + nonce); the profile in the answer is dropped
+        String nonce = String.valueOf(System.currentTimeMillis() / 1000);
+        sApiService.loginUser(emailString, MD5.getMD5(MarketUtils.encrypt(passwordString) + nonce), nonce)
+                .enqueue(new Callback<Result<UserInfo>>() {
+                    @Override
+                    public void onResponse(Call<Result<UserInfo>> call, Response<Result<UserInfo>> response) {
+                        Result<UserInfo> r = response.body();
+                        cb.onResponse((Call) call, response.isSuccessful()
+                                ? Response.success(r == null ? null : new Result<Void>(r.status, r.result, r.error), response.raw())
+                                : Response.<Result<Void>>error(response.errorBody(), response.raw()));
+                    }
 
+                    @Override
+                    public void onFailure(Call<Result<UserInfo>> call, Throwable t) {
+                        cb.onFailure((Call) call, t);
+                    }
+                });
     }
 
     @Nullable
@@ -59,6 +82,10 @@ public class ApiClient {
             return tokenInfo;
         }
         return null;
+    }
+
+    public static String getBaseUrl() {
+        return sBaseUrl;
     }
 
     public static ApiService getApiService() {

@@ -103,12 +103,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent notificationIntent = new Intent(mContext, NotificationClickReceiver.class);
                     // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same request
-                    // code and replaces its extras.
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // code and replaces its extras. From Android 12 it must be marked mutable or not.
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    Notification.Builder builder = new Notification.Builder(mContext);
+                    // From Android 8 a notification shows only on a channel that the app created.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        String channelId = getString(R.string.default_notification_channel_id);
+                        mNotificationManager.createNotificationChannel(new NotificationChannel(channelId, contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+                        builder = new Notification.Builder(mContext, channelId);
+                    }
                     // API 17 and up use build(). The older path uses getNotification() and also
                     // marks the notification ongoing.
                     if (Build.VERSION.SDK_INT > 16) {
-                        notification = new Notification.Builder(mContext)
+                        notification = builder
                                 .setAutoCancel(true)
                                 .setContentTitle(contentTitle)
                                 .setContentText(text)

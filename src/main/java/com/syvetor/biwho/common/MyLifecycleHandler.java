@@ -9,6 +9,11 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     private static int resumed;
     private static int paused;
 
+    /** Made once per application (process), which starts with no activity. */
+    public MyLifecycleHandler() {
+        resumed = paused = 0;
+    }
+
     public static boolean isApplicationInForeground() {
         return resumed > paused;
     }

@@ -49,6 +49,7 @@ public class StandInServer {
     private final MockWebServer server = new MockWebServer();
     private final Map<Integer, Set<WebSocket>> sockets = new HashMap<>();
     private int minVersion;
+    private boolean holdChat;
 
     public static void main(String[] args) throws IOException {
         String url = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -89,6 +90,15 @@ public class StandInServer {
     /** check_version answers can_use 0 below this X-APP-VERSION (0: every version can be used). */
     public void setMinVersion(int version) { synchronized (st) { minVersion = version; } }
 
+    /** Chat messages sent from now on are dated this many seconds from the present. */
+    public void setMessageTimeShift(long seconds) { synchronized (st) { st.msgShift = seconds; } }
+
+    /** While set, chat frames are dropped unanswered, as if lost on the way. */
+    public void setHoldChat(boolean hold) { synchronized (st) { holdChat = hold; } }
+
+    /** The feedback received, one "userId: content" a line. */
+    public String feedback() { synchronized (st) { return String.join("\n", st.feedback); } }
+
     /** Lifetime of new sessions (default one day). */
     public void setTokenLifetimeSeconds(long seconds) { synchronized (st) { st.lifetime = seconds; } }
 
@@ -97,6 +107,9 @@ public class StandInServer {
 
     /** The X-DEVICE-ID header of the user's last authenticated call ("" before any). */
     public String getDeviceId(int userId) { synchronized (st) { return user(userId).deviceId; } }
+
+    /** The user's stored position, "gps_lon,gps_lat" (",": none sent). */
+    public String getGps(int userId) { synchronized (st) { return user(userId).gpsLon + "," + user(userId).gpsLat; } }
 
     /** Makes a user as v1/user/create would (password stored as the app sends it); returns its id. */
     public int addUser(String email, String password, String nickname, int gender, String birth) {
@@ -402,13 +415,19 @@ public class StandInServer {
             }
             case "v2/user/convs": return st.convs(me, n(p, "page", 1), n(p, "per_page", 20));
             case "v2/user/conv": return st.conv(me, n(p, "with_id", 0), n(p, "page", 1), n(p, "per_page", 20), n(p, "min_id", 0));
-            case "v1/user/mark_read_conv": st.markRead(me, n(p, "conv_id", 0)); return null;
-            case "v1/user/delete_conv": st.deleteConv(me, n(p, "conv_id", 0)); return null;
+            case "v1/user/mark_read_conv": st.markRead(me, n(p, "conv_id", 0)); pushUnread(me.id); return null;
+            case "v1/user/delete_conv": st.deleteConv(me, n(p, "conv_id", 0)); pushUnread(me.id); return null;
             default: throw new Fail(404, "Unknown route " + path);
         }
     }
 
     // ---------------------------------------------------------------- WebSocket chat
+
+    /** Tells every open socket of the user its total of unread messages. */
+    private void pushUnread(int uid) {
+        Set<WebSocket> set = sockets.get(uid);
+        if (set != null) for (WebSocket t : set) t.send(GSON.toJson(m("type", "unread_cnt", "cnt", st.unread(uid, 0))));
+    }
 
     /** One open chat socket of a signed-in user. */
     private class Socket extends WebSocketListener {
@@ -429,6 +448,7 @@ public class StandInServer {
         public void onMessage(WebSocket ws, String text) {
             synchronized (st) {
                 long reqId = 0;
+                if (holdChat) return;
                 try {
                     JsonObject in = JsonParser.parseString(text).getAsJsonObject();
                     reqId = in.has("reqId") ? in.get("reqId").getAsLong() : 0;
@@ -443,9 +463,9 @@ public class StandInServer {
                     if (theirs != null) {
                         for (WebSocket t : theirs) {
                             t.send(GSON.toJson(m("type", "chat", "from_id", uid, "message_id", msg.id, "time", msg.time, "content", msg.text)));
-                            t.send(GSON.toJson(m("type", "unread_cnt", "cnt", st.unread(to.id, 0))));
                         }
                     }
+                    pushUnread(to.id);
                 } catch (RuntimeException e) {
                     ws.send(GSON.toJson(m("type", "error", "_id", reqId, "error", e instanceof Fail ? e.getMessage() : "Bad frame: " + e)));
                 }

@@ -68,6 +68,8 @@ class Store {
     final Map<String, Integer> hiddenUpTo = new HashMap<>();
     String baseUrl = "";
     long lifetime = 86400;
+    /** Added to the time of each new chat message (seconds). */
+    long msgShift;
     int photoSeq;
 
     static long now() { return System.currentTimeMillis() / 1000; }
@@ -276,7 +278,7 @@ class Store {
         List<User> out = new ArrayList<>();
         for (User u : users.values()) {
             int age = age(u.birth);
-            if (u.id == me.id || u.status == 1 || blocked(me.id, u.id)) continue;
+            if (u.id == me.id || blocked(me.id, u.id)) continue; // disabled users stay, with status 1: the app toasts for them
             if (!flags.isEmpty() && (u.gender < 1 || u.gender > flags.length() || flags.charAt(u.gender - 1) != '1')) continue;
             if (lookfor >= 1 && lookfor <= 8 && (u.lookfor.length() < lookfor || u.lookfor.charAt(lookfor - 1) != '1')) continue;
             if (!any(country) && !country.equals(u.countryId) || !any(state) && !state.equals(u.stateId)
@@ -322,7 +324,7 @@ class Store {
         m.from = from.id;
         m.to = to.id;
         m.text = text;
-        m.time = now();
+        m.time = now() + msgShift;
         msgs.add(m);
         return m;
     }

@@ -333,6 +333,9 @@ public class ActivityUpdatePhoto extends ActivityBase {
                                 photoList_old.remove(position);
                                 photoList_new.remove(position);
                                 delete_photo_ids = delete_photo_ids + model.id +",";
+                                // The picked photos move up one cell: encode them again there.
+                                tempStr = "";
+                                dataVec.clear();
                             }
                             setView();
                         }

@@ -1,0 +1,80 @@
+package com.syvetor.biwho.activity;
+
+import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
+import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
+import static com.syvetor.biwho.common.Fragment_Main_4Test.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonObject;
+import com.syvetor.biwho.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import biwho.host.Host;
+import biwho.stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityUpdateLookingforTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Host.startServer();
+    }
+
+    /** Opens the popup that a row of the screen starts; returns its content. */
+    private static View popup(Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void lookingForIsSavedAndShown() throws IOException {
+        int me = server.addUser("profile-lookfor@example.com", "secret1", "Gil", 1, "1990-05-01");
+        server.setBio(me, "Hi");
+        server.setLookfor(me, "10000000", "1000", 20, 30);
+        View tab = profileTab(me);
+        assertEquals("Friendship aged 20 - 30", text(tab, R.id.tv_look_for));
+        tab.findViewById(R.id.img_edit_lookfor).performClick();
+        Activity edit = Host.follow(10000);
+
+        View pop = popup(edit, R.id.layout_interested_in);
+        ((ViewGroup) pop.findViewById(R.id.layout_info)).getChildAt(1).findViewById(R.id.tv_name).performClick();
+        pop.findViewById(R.id.tv_save).performClick();
+        pop = popup(edit, R.id.layout_purpose);
+        pop.findViewById(R.id.tv_lookfor_1).performClick();
+        pop.findViewById(R.id.tv_lookfor_3).performClick();
+        pop.findViewById(R.id.tv_save).performClick();
+        pop = popup(edit, R.id.layout_age_range);
+        ((NumberPicker) pop.findViewById(R.id.numnerpick_min)).setValue(25);
+        ((NumberPicker) pop.findViewById(R.id.numnerpick_max)).setValue(45);
+        pop.findViewById(R.id.tv_save).performClick();
+        Host.waitFor(() -> false, 200);
+        View screen = edit.findViewById(R.id.layout);
+        assertEquals("Gay Men,Lesbians", text(screen, R.id.tv_interested_in));
+        assertEquals("Relationship", text(screen, R.id.tv_purpose));
+        assertEquals("25 - 45", text(screen, R.id.tv_age_range));
+
+        edit.findViewById(R.id.layout_top_right).performClick();
+        assertTrue(Host.waitFor(edit::isFinishing, 10000));
+        assertEquals("Relationship aged 25 - 45", text(tab, R.id.tv_look_for));
+        JsonObject lookfor = onServer(me).getAsJsonObject("lookfor");
+        assertEquals("11000000", lookfor.get("gender").getAsString());
+        assertEquals("0010", lookfor.get("dating_type").getAsString());
+        assertEquals(25, lookfor.get("min_age").getAsInt());
+        assertEquals(45, lookfor.get("max_age").getAsInt());
+    }
+}

@@ -1,0 +1,89 @@
+package com.syvetor.biwho.activity;
+
+import static com.syvetor.biwho.common.Fragment_Main_4Test.headShows;
+import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
+import static com.syvetor.biwho.common.Fragment_Main_4Test.png;
+import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.google.gson.JsonArray;
+import com.syvetor.biwho.R;
+import com.syvetor.biwho.imagepicker.MultiImageSelectorActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import biwho.host.Host;
+import biwho.stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityUpdatePhotoTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Host.startServer();
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void photosAreReplacedAndShown() throws IOException {
+        int me = server.addUser("profile-photos@example.com", "secret1", "Ida", 2, "1990-05-01");
+        server.setBio(me, "Hi");
+        server.addPhoto(me, png(7, 5));
+        int second = server.addPhoto(me, png(9, 4));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        View tab = profileTab(me);
+        tab.findViewById(R.id.img_head).performClick();
+        Activity edit = Host.follow(10000);
+        GridView grid = edit.findViewById(R.id.gridview_picture);
+        Host.waitFor(() -> false, 200);
+
+        tap(grid, 1);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        tap(grid, 2);
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(4, picker.getIntExtra("maxCount", 0));
+
+        File file = new File(edit.getCacheDir(), "new.png");
+        Files.write(file.toPath(), png(11, 6));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Collections.singletonList(file.getPath()))));
+        Host.waitFor(() -> false, 200);
+        grid.getChildAt(0).findViewById(R.id.item_image_del).performClick();
+        Host.waitFor(() -> false, 200);
+        edit.findViewById(R.id.layout_top_right).performClick();
+        assertTrue(Host.waitFor(edit::isFinishing, 10000));
+
+        assertTrue(headShows(tab, 9));
+        JsonArray photos = onServer(me).getAsJsonArray("photos");
+        assertEquals(2, photos.size());
+        assertEquals(second, photos.get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(11, ImageIO.read(new URL(photos.get(1).getAsJsonObject().get("url").getAsString())).getWidth());
+    }
+}

@@ -1,0 +1,178 @@
+package com.syvetor.biwho.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvetor.biwho.R;
+import com.syvetor.biwho.activity.ActivityMessage;
+import com.syvetor.biwho.activity.ActivityUserHomePage;
+import com.syvetor.biwho.utils.MarketUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.util.Scanner;
+
+import biwho.host.Host;
+import biwho.stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Fragment_Main_2Test {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Host.startServer();
+    }
+
+    private static int user(String name) {
+        return server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, 1, "1990-01-01");
+    }
+
+    /** An authenticated GET to the stand-in as the given user; the JSON answer. */
+    private static String api(int as, String pathAndQuery) {
+        try (Scanner in = new Scanner(new URL(System.getProperty("biwho.api_base_url") + pathAndQuery
+                + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + server.tokenFor(as)).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Activity signedInMain(int me) {
+        server.setBio(me, "Hi");
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
+        Host.launch();
+        return Host.follow(10000);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static int icon(RecyclerView bookmarks) {
+        return shadowOf(((ImageView) row(bookmarks, 0).findViewById(R.id.img_bookmark)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Drags the list's refresh layout down as a finger would. */
+    private static void pull(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        // Nothing draws here, so the end of the spinner's animation is told to it as drawing would.
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) {
+                ReflectionHelpers.callInstanceMethod(View.class, layout.getChildAt(i), "onAnimationEnd");
+            }
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive).performClick();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsPageRefreshRemoveAndBookmark() {
+        int me = user("Me");
+        for (int i = 0; i < 21; i++) {
+            api(me, "v1/user/like?to_id=" + user("Liked" + i));
+        }
+        int gone = user("Gone");
+        api(me, "v1/user/like?to_id=" + gone);
+        api(gone, "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
+        int fan1 = user("Fan1"), fan2 = user("Fan2"), saved = user("Saved");
+        api(fan1, "v1/user/like?to_id=" + me);
+        api(fan2, "v1/user/like?to_id=" + me);
+        api(me, "v1/user/bookmark?to_id=" + saved);
+
+        Activity main = signedInMain(me);
+        main.findViewById(R.id.layout_bottom_item2).performClick();
+        RecyclerView youLike = main.findViewById(R.id.listview_youlike);
+        assertTrue(Host.waitFor(() -> count(youLike) == 20, 10000));
+        // The newest like first: the disabled user, whose photo only gives its toast.
+        assertTrue(name(youLike, 0).startsWith("Gone"));
+        row(youLike, 0).findViewById(R.id.img_head).performClick();
+        assertEquals("This account has been disabled", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        row(youLike, 1).findViewById(R.id.img_head).performClick();
+        Intent profile = started();
+        assertEquals(ActivityUserHomePage.class.getName(), profile.getComponent().getClassName());
+        row(youLike, 1).findViewById(R.id.img_message).performClick();
+        Intent chat = started();
+        assertEquals(ActivityMessage.class.getName(), chat.getComponent().getClassName());
+        assertEquals(profile.getIntExtra("user_id", 0), chat.getIntExtra("user_id", -1));
+        // Scrolled to the end, the next page comes up to the total.
+        row(youLike, 20);
+        assertTrue(Host.waitFor(() -> count(youLike) == 22, 10000));
+        // A long press removes a row after the confirm; the list is reloaded without it.
+        String removed = name(youLike, 1);
+        row(youLike, 1).performLongClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> count(youLike) == 20 && !name(youLike, 1).equals(removed), 10000));
+        assertTrue(api(me, "v1/user/like_list?per_page=50").contains("\"total\":21"));
+        // Pulled down, it shows a like made elsewhere.
+        int late = user("Late");
+        api(me, "v1/user/like?to_id=" + late);
+        pull(main.findViewById(R.id.swipe_refresh_widget_youlike));
+        assertTrue(Host.waitFor(() -> name(youLike, 0).startsWith("Late"), 10000));
+
+        main.findViewById(R.id.layout_likeyou).performClick();
+        RecyclerView likeYou = main.findViewById(R.id.listview_likeyou);
+        assertTrue(Host.waitFor(() -> count(likeYou) == 2, 10000));
+        row(likeYou, 0).performLongClick();
+        confirm();
+        assertTrue(Host.waitFor(() -> count(likeYou) == 1 && name(likeYou, 0).startsWith("Fan1"), 10000));
+        assertTrue(api(me, "v1/user/like_me_list").contains("\"total\":1"));
+
+        main.findViewById(R.id.layout_saved).performClick();
+        RecyclerView bookmarks = main.findViewById(R.id.listview_saved);
+        assertTrue(Host.waitFor(() -> count(bookmarks) == 1, 10000));
+        // The bookmark icon turns bookmarking off, then on again.
+        row(bookmarks, 0).findViewById(R.id.img_bookmark).performClick();
+        assertTrue(Host.waitFor(() -> icon(bookmarks) == R.mipmap.bookmark_off, 10000));
+        assertTrue(api(me, "v1/user/bookmark_list").contains("\"total\":0"));
+        row(bookmarks, 0).findViewById(R.id.img_bookmark).performClick();
+        assertTrue(Host.waitFor(() -> icon(bookmarks) == R.mipmap.bookmark_on, 10000));
+        assertTrue(api(me, "v1/user/bookmark_list").contains("\"total\":1"));
+    }
+}

@@ -1256,6 +1256,8 @@ public class Fragment_Main_1 extends Fragment implements
 			if(index==1)
 			{
 				index = 2;
+				// Back in list mode the cached results are shown again, not a page re-appended.
+				flashtype_list = 1;
 			}else if(index==2)
 			{
 				index = 1;

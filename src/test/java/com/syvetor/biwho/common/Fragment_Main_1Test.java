@@ -191,5 +191,9 @@ public class Fragment_Main_1Test {
         search.findViewById(R.id.img_top_left).performClick();
         RecyclerView deck = search.findViewById(R.id.recycler_view);
         assertTrue(Host.waitFor(() -> cards(deck) == 20, 10000));
+        // And back to the list: the 24 users it holds, none appended twice.
+        search.findViewById(R.id.img_top_left).performClick();
+        Host.waitFor(() -> false, 1000);
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }

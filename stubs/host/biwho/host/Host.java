@@ -73,8 +73,15 @@ public final class Host {
     /** Runs the main looper (its clock too) until the app starts another activity, and starts that one. */
     public static Activity follow(long timeoutMs) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                timeoutMs);
+        waitFor(() -> {
+            // A permission request names no activity of the app: Android answers it with its own dialog.
+            while ((next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs);
         return next[0] == null ? null : start(next[0]);
     }
 

@@ -96,6 +96,14 @@ public class StandInServer {
     /** While set, chat frames are dropped unanswered, as if lost on the way. */
     public void setHoldChat(boolean hold) { synchronized (st) { holdChat = hold; } }
 
+    /** The user's open chat sockets. */
+    public int socketCount(int userId) { synchronized (st) { return sockets.containsKey(userId) ? sockets.get(userId).size() : 0; } }
+
+    /** Closes the user's chat sockets from the server's side, as a dropped connection would. */
+    public void closeSockets(int userId) {
+        synchronized (st) { if (sockets.containsKey(userId)) for (WebSocket t : sockets.get(userId)) t.close(1001, null); }
+    }
+
     /** The feedback received, one "userId: content" a line. */
     public String feedback() { synchronized (st) { return String.join("\n", st.feedback); } }
 

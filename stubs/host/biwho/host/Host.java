@@ -1,7 +1,9 @@
 /*
  * Stands in for the Android host that this app runs on here (Robolectric): it starts the stand-in
  * of the app's server, points the app at it through its settings, launches the app the way
- * Android's launcher does, starts each activity that the app asks for and runs the main looper.
+ * Android's launcher does, starts each activity that the app asks for and runs the main looper,
+ * moving the activities through their lifecycle as Android does (the one covered is paused and
+ * stopped, a finished one is destroyed and the one below it comes back).
  * The start command (Start) and the tests drive the app through it.
  */
 package biwho.host;
@@ -22,12 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import biwho.stubserver.StandInServer;
 
 public final class Host {
     public static StandInServer server;
+    // The activities started in the app's current run, the top one last, with their controllers.
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -58,15 +64,77 @@ public final class Host {
         return start(intent);
     }
 
-    /** Creates, starts and resumes the activity that an intent names, as Android does. */
+    /**
+     * Creates, starts and resumes the activity that an intent names, as Android does: the activity
+     * on top is paused before and stopped after, and finished activities are destroyed.
+     */
     public static Activity start(Intent intent) {
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            return controller.setup().get();
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> top = top();
+        if (top != null && top.get().isResumed()) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (top != null) {
+            top.stop();
+        }
+        started.add(controller);
+        destroyFinished();
+        // A permission request that it makes is answered by Android's own dialog, not by the app.
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return controller.get();
+    }
+
+    /** The activity on top in the app's current run (those of an earlier run are dropped). */
+    private static ActivityController<? extends Activity> top() {
+        started.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication() || c.get().isDestroyed());
+        return started.isEmpty() ? null : started.get(started.size() - 1);
+    }
+
+    /**
+     * When the activity on top has finished without starting another, Android pauses it, brings
+     * the first unfinished one below back (restarted and resumed), then stops and destroys it.
+     */
+    private static void back() {
+        ActivityController<? extends Activity> top = top();
+        if (top == null || !top.get().isFinishing()
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            return;
+        }
+        if (top.get().isResumed()) {
+            top.pause();
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity below = started.get(i).get();
+            if (!below.isFinishing()) {
+                if (!below.isResumed()) {
+                    started.get(i).restart().resume();
+                }
+                break;
+            }
+        }
+        destroyFinished();
+    }
+
+    /** Stops and destroys the activities that have finished. */
+    private static void destroyFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+            if (c.get().isFinishing()) {
+                if (c.get().isResumed()) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                started.remove(c);
+            }
         }
     }
 
@@ -85,11 +153,15 @@ public final class Host {
         return next[0] == null ? null : start(next[0]);
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds or the time is out. */
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds or the time is out; an
+     * activity that has finished meanwhile gives its place back to the one below.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            back();
             if (condition.getAsBoolean()) {
                 return true;
             }

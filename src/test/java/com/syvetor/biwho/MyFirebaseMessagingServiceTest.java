@@ -1,5 +1,6 @@
 package com.syvetor.biwho;
 
+import static com.syvetor.biwho.Jobs.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.syvetor.biwho.activity.ActivitySplash;
 
 import org.junit.Test;
@@ -19,18 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-
-    public static RemoteMessage push(String message, String type) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        data.put("type", type);
-        return new RemoteMessage("sender", data, null);
-    }
 
     @Test
     public void dataPushIsNotifiedOnlyOutsideTheForeground() {

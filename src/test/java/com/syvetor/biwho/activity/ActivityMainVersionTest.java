@@ -1,5 +1,6 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.syvetor.biwho.R;
@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -37,14 +36,10 @@ public class ActivityMainVersionTest {
 
     @Test
     public void versionBelowServerMinimumIsBlocked() {
-        int id = server.addUser("old" + System.nanoTime() + "@example.com", "pw1234", "Olga", 2, "1990-01-01");
-        server.setBio(id, "Hi");
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(id)).putString("secret", "s").apply();
+        int id = user("Olga", 2, "1990-01-01");
         server.setMinVersion(101); // the app is 1.0.0, sent as 100
         try {
-            Host.launch();
-            assertEquals(ActivityMain.class, Host.follow(10000).getClass());
+            signedInMain(id);
             assertTrue(Host.waitFor(() -> updateDialog() != null, 10000));
         } finally {
             server.setMinVersion(0);
@@ -57,9 +52,8 @@ public class ActivityMainVersionTest {
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
-        dialog.findViewById(R.id.tv_model_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        click(dialog.findViewById(R.id.tv_model_positive));
+        Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.syvetor.biwho", store.getDataString());
         assertTrue(dialog.isShowing());

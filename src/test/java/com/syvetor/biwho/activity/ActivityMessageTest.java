@@ -1,152 +1,50 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.dbutils.DbMessage;
-import com.syvetor.biwho.websocket.WsSendInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMessageTest {
-    public static StandInServer server;
+    private static StandInServer server;
 
     @BeforeClass
     public static void startServer() {
         server = Host.startServer();
-    }
-
-    public static int user(String name) {
-        return server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, 1, "1990-01-01");
-    }
-
-    /** An authenticated GET to the stand-in as the given user; the JSON answer. */
-    public static String api(int as, String pathAndQuery) {
-        try (Scanner in = new Scanner(new URL(System.getProperty("biwho.api_base_url") + pathAndQuery
-                + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + server.tokenFor(as)).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** The splash with the user's session, followed to ActivityMain. */
-    public static Activity signedInMain(int me) {
-        server.setBio(me, "Hi");
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Host.launch();
-        return Host.follow(10000);
-    }
-
-    /** A second client of the stand-in's chat socket, signed in as the user; frames it receives go to got. */
-    public static WebSocket member(int user, List<String> got) {
-        String url = System.getProperty("biwho.api_base_url").replaceFirst("^http", "ws") + "ws?token=" + server.tokenFor(user);
-        return new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket ws, String text) {
-                got.add(text);
-            }
-        });
-    }
-
-    /** Sends a chat frame as the app does and waits for the server's ack. */
-    public static void say(WebSocket ws, List<String> got, int to, String text) {
-        WsSendInfo frame = new WsSendInfo();
-        frame.type = "chat";
-        frame.to_id = String.valueOf(to);
-        frame.text = text;
-        frame.reqId = System.nanoTime();
-        long acks = acks(got);
-        ws.send(new Gson().toJson(frame));
-        assertTrue(Host.waitFor(() -> acks(got) > acks, 5000));
-    }
-
-    private static long acks(List<String> got) {
-        return got.stream().filter(s -> s.contains("\"ack\"")).count();
-    }
-
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Drags a refresh layout down as a finger would, then draws frames as the screen would, so its animation ends. */
-    public static void pull(SwipeRefreshLayout layout) {
-        ShadowView.setUseRealViewAnimations(true);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ReflectionHelpers.setField(ReflectionHelpers.getField(layout, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            layout.draw(canvas);
-        }
-        ShadowView.setUseRealViewAnimations(false);
-    }
-
-    public static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
     }
 
     /** A chat row as shown: its text ("[picture]" for one), "@" with a time, "..." while sending, "!" with the retry icon. */
@@ -202,29 +100,15 @@ public class ActivityMessageTest {
         assertEquals(24, new DbMessage(chat).selectMessageInfoByUserId(bob, 1, 100).size());
     }
 
-    /** A picture file on the device, known to its media store. */
-    private static void picture(String name, int width, int height) throws IOException {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File file = new File(row.getString(0));
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
-
     /** Picks the picture whose name ends so, from the chat's picture button. */
     private static void pick(Activity chat, String end) {
         chat.findViewById(R.id.img_send_pic).performClick();
         Activity picker = Host.follow(5000);
-        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         GridView images = picker.findViewById(R.id.imageselector_grid);
         assertTrue(Host.waitFor(() -> images.getChildCount() == 2, 5000));
         int position = ((String) images.getItemAtPosition(0)).endsWith(end) ? 0 : 1;
         images.performItemClick(images.getChildAt(position), position, 0);
-        shadowOf(chat).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(chat, picker);
     }
 
     @Test

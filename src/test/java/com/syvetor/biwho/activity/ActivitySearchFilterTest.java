@@ -1,18 +1,18 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
+import com.syvetor.biwho.Jobs;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.dbutils.DbSearchFilter;
 import com.syvetor.biwho.model.SearchFilterInfo;
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import biwho.host.Host;
@@ -38,26 +37,10 @@ public class ActivitySearchFilterTest {
 
     /** A user in Scotland (country 3, state 18) at the given city. */
     private static void user(String name, int gender, String birth, String lookfor, String city, long activeSecondsAgo) {
-        int id = server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, gender, birth);
+        int id = Jobs.user(name, gender, birth);
         server.setLookfor(id, lookfor, "", 18, 99);
         server.setLocation(id, "3", "18", city);
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
-    }
-
-    /** Clicks the first clickable view holding (or being) the view that shows {@code text}. */
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-                if (v.hasOnClickListeners()) return v.performClick();
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Turns a picker of the popup to {@code value} as a user's scroll would. */
@@ -70,12 +53,7 @@ public class ActivitySearchFilterTest {
 
     /** Saves the popup; its broadcast arrives when the main looper idles. */
     private static void save() {
-        popup().findViewById(R.id.tv_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String shown(Activity filter, int id) {
-        return ((TextView) filter.findViewById(id)).getText().toString();
+        click(popup().findViewById(R.id.tv_save));
     }
 
     @Test
@@ -86,55 +64,49 @@ public class ActivitySearchFilterTest {
         user("Idle", 6, "1982-01-01", "11111111", "114", 3 * 86400);
         user("Picky", 6, "1982-01-01", "11101111", "114", 0);
         user("Bob", 4, "1982-01-01", "11111111", "114", 0);
-        int me = server.addUser("filter" + System.nanoTime() + "@example.com", "pw1234", "Finn", 1, "1990-01-01");
-        server.setBio(me, "Hi");
+        int me = Jobs.user("Finn");
         server.setLookfor(me, "01000000", "", 18, 99);
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Host.launch();
-        Activity main = Host.follow(10000);
-        View search = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0).getView();
+        Activity main = signedInMain(me);
+        View search = tab(main, 0);
         RecyclerView deck = search.findViewById(R.id.recycler_view);
 
-        search.findViewById(R.id.img_top_right).performClick();
-        Activity filter = Host.follow(5000);
+        Activity filter = open(search.findViewById(R.id.img_top_right));
         assertEquals(ActivitySearchFilter.class, filter.getClass());
-        assertEquals("Lesbians|Gay Men|Anywhere|Any time|18 - 99", shown(filter, R.id.tv_show_me) + "|" + shown(filter, R.id.tv_looking_for)
-                + "|" + shown(filter, R.id.tv_location) + "|" + shown(filter, R.id.tv_activity) + "|" + shown(filter, R.id.tv_age_range));
+        assertEquals("Lesbians|Gay Men|Anywhere|Any time|18 - 99", text(filter, R.id.tv_show_me) + "|" + text(filter, R.id.tv_looking_for)
+                + "|" + text(filter, R.id.tv_location) + "|" + text(filter, R.id.tv_activity) + "|" + text(filter, R.id.tv_age_range));
 
         filter.findViewById(R.id.layout_show_me).performClick();
-        click(popup(), "Lesbians");
-        click(popup(), "Straight Women");
+        tap(popup(), "Lesbians");
+        tap(popup(), "Straight Women");
         save();
         filter.findViewById(R.id.layout_looking_for).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bi Men");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bi Men");
         filter.findViewById(R.id.layout_activity).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active today");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Active today");
 
         filter.findViewById(R.id.layout_location).performClick();
         popup().findViewById(R.id.layout_country).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Anywhere", ((TextView) ((ViewGroup) popup().findViewById(R.id.listview_data)).getChildAt(0).findViewById(R.id.tv_name)).getText());
-        click(popup(), "United Kingdom");
-        assertTrue(Host.waitFor(() -> click(popup().findViewById(R.id.listview_data), "Scotland"), 10000));
-        assertTrue(Host.waitFor(() -> click(popup().findViewById(R.id.listview_data), "Glasgow"), 10000));
+        assertEquals("Anywhere", text(((ViewGroup) popup().findViewById(R.id.listview_data)).getChildAt(0), R.id.tv_name));
+        tap(popup(), "United Kingdom");
+        assertTrue(Host.waitFor(() -> tap(popup().findViewById(R.id.listview_data), "Scotland"), 10000));
+        assertTrue(Host.waitFor(() -> tap(popup().findViewById(R.id.listview_data), "Glasgow"), 10000));
         save();
 
         filter.findViewById(R.id.layout_age_range).performClick();
         turn(R.id.numnerpick_max, 44);
         turn(R.id.numnerpick_min, 42); // 42 + 4 > 44: the maximum moves up to 46
         save();
-        assertEquals("Straight Women|Bi Men|Glasgow, Scotland|Active today|42 - 46", shown(filter, R.id.tv_show_me) + "|" + shown(filter, R.id.tv_looking_for)
-                + "|" + shown(filter, R.id.tv_location) + "|" + shown(filter, R.id.tv_activity) + "|" + shown(filter, R.id.tv_age_range));
+        assertEquals("Straight Women|Bi Men|Glasgow, Scotland|Active today|42 - 46", text(filter, R.id.tv_show_me) + "|" + text(filter, R.id.tv_looking_for)
+                + "|" + text(filter, R.id.tv_location) + "|" + text(filter, R.id.tv_activity) + "|" + text(filter, R.id.tv_age_range));
 
         filter.findViewById(R.id.layout_top_right).performClick();
         assertTrue(filter.isFinishing());
         assertTrue(Host.waitFor(() -> deck.getAdapter() != null && deck.getAdapter().getItemCount() == 1 && deck.getChildCount() == 1, 10000));
-        assertEquals("Fit", ((TextView) deck.getChildAt(0).findViewById(R.id.tv_name)).getText());
+        assertEquals("Fit", text(deck.getChildAt(0), R.id.tv_name));
 
-        search.findViewById(R.id.img_top_right).performClick();
-        filter = Host.follow(5000);
-        assertEquals("42 - 46", shown(filter, R.id.tv_age_range));
+        filter = open(search.findViewById(R.id.img_top_right));
+        assertEquals("42 - 46", text(filter, R.id.tv_age_range));
         filter.findViewById(R.id.layout_age_range).performClick();
         turn(R.id.numnerpick_min, 18);
         save();

@@ -1,22 +1,17 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvetor.biwho.R;
-import com.syvetor.biwho.utils.MD5;
-import com.syvetor.biwho.utils.MarketUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingAccountTest {
@@ -48,7 +39,7 @@ public class ActivitySettingAccountTest {
         Activity setting = openSettings();
         String token = settings().getString("token", "");
         click(setting.findViewById(R.id.layout_sign_out));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive));
+        confirm();
         assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
         assertTrue(settings().getString("token", "").isEmpty());
         assertEquals(401, call("v1/user?token=" + token).code());
@@ -56,23 +47,23 @@ public class ActivitySettingAccountTest {
 
     @Test
     public void disabledAccountCannotSignInAndShowsDisabled() throws Exception {
-        Activity disable = open(openSettings(), R.id.layout_disable_your_account);
+        Activity disable = open(openSettings().findViewById(R.id.layout_disable_your_account));
         click(disable.findViewById(R.id.layout_top_right));
         assertToast(disable, R.string.reg_password_empty_tip);
         type(disable, R.id.et_password, "wrong");
         click(disable.findViewById(R.id.layout_top_right));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive));
-        assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        confirm();
+        assertTrue(toastShows("Wrong password"));
         type(disable, R.id.et_password, "pw1234");
         click(disable.findViewById(R.id.layout_top_right));
         Dialog confirm = ShadowDialog.getLatestDialog();
         click(confirm.findViewById(R.id.tv_model_negative));
         assertTrue(!confirm.isShowing());
         click(disable.findViewById(R.id.layout_top_right));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive));
+        confirm();
         assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
         assertTrue(settings().getString("token", "").isEmpty());
-        assertEquals("This account has been disabled", signIn(email, "pw1234").get("error").getAsString());
+        assertEquals("This account has been disabled", login(email, "pw1234").get("error").getAsString());
         int other = server.addUser("other" + System.nanoTime() + "@example.com", "pw", "Otto", 1, "1985-01-01");
         JsonObject seen = JsonParser.parseString(call("v1/user/info?include_comments=0&user_id=" + userId
                 + "&token=" + server.tokenFor(other)).body().string()).getAsJsonObject().getAsJsonObject("data");
@@ -81,7 +72,7 @@ public class ActivitySettingAccountTest {
 
     @Test
     public void changedPasswordSignsIn() throws Exception {
-        Activity change = open(openSettings(), R.id.layout_password);
+        Activity change = open(openSettings().findViewById(R.id.layout_password));
         View done = change.findViewById(R.id.layout_top_right);
         click(done);
         assertToast(change, R.string.reg_password_empty_tip);
@@ -97,17 +88,17 @@ public class ActivitySettingAccountTest {
         type(change, R.id.et_password_new1, "newpw5");
         type(change, R.id.et_password_old, "wrong");
         click(done);
-        assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toastShows("Wrong password"));
         type(change, R.id.et_password_old, "pw1234");
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
-        assertEquals(200, signIn(email, "newpw5").get("status").getAsInt());
-        assertEquals(403, signIn(email, "pw1234").get("status").getAsInt());
+        assertEquals(200, login(email, "newpw5").get("status").getAsInt());
+        assertEquals(403, login(email, "pw1234").get("status").getAsInt());
     }
 
     @Test
     public void changedEmailSignsIn() throws Exception {
-        Activity change = open(openSettings(), R.id.layout_email_address);
+        Activity change = open(openSettings().findViewById(R.id.layout_email_address));
         View done = change.findViewById(R.id.layout_top_right);
         click(done);
         assertToast(change, R.string.reg_email_empty_tip);
@@ -120,54 +111,21 @@ public class ActivitySettingAccountTest {
         assertToast(change, R.string.reg_password_empty_tip);
         type(change, R.id.et_password, "wrong");
         click(done);
-        assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(toastShows("Wrong password"));
         type(change, R.id.et_password, "pw1234");
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
         assertEquals(newEmail, settings().getString("loginname", ""));
-        assertEquals(200, signIn(newEmail, "pw1234").get("status").getAsInt());
-        assertEquals(403, signIn(email, "pw1234").get("status").getAsInt());
+        assertEquals(200, login(newEmail, "pw1234").get("status").getAsInt());
+        assertEquals(403, login(email, "pw1234").get("status").getAsInt());
     }
 
     /** A signed-in user on the settings screen, as the profile tab opens it. */
     private Activity openSettings() {
         email = "set" + System.nanoTime() + "@example.com";
         userId = server.addUser(email, "pw1234", "Sam", 1, "1988-01-01");
-        settings().edit().putString("token", server.tokenFor(userId)).putString("secret", "s")
-                .putString("nickname", "Sam").apply();
+        signIn(server.tokenFor(userId));
+        settings().edit().putString("nickname", "Sam").apply();
         return Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivitySetting.class));
-    }
-
-    private static Activity open(Activity setting, int row) {
-        click(setting.findViewById(row));
-        return Host.follow(10000);
-    }
-
-    /** The server's answer to a sign-in as the app sends it. */
-    private static JsonObject signIn(String email, String password) throws Exception {
-        String nonce = "1";
-        return JsonParser.parseString(call("v1/user/login?email=" + email + "&nonce=" + nonce
-                + "&pass=" + MD5.getMD5(MarketUtils.encrypt(password) + nonce)).body().string()).getAsJsonObject();
-    }
-
-    private static Response call(String path) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("biwho.api_base_url") + path).build()).execute();
-    }
-
-    private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static void assertToast(Activity a, int id) {
-        assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,8 +1,6 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.text;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.syvetor.biwho.R;
@@ -20,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -36,52 +31,42 @@ public class ActivitySettingTest {
         server = Host.startServer();
     }
 
-    private static Activity open(Activity from, int row) {
-        from.findViewById(row).performClick();
-        return Host.follow(10000);
-    }
-
-    private static int switchOf(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void settingsScreensWork() throws IOException {
-        int me = server.addUser("profile-settings@example.com", "secret1", "Jo", 1, "1990-05-01");
+        int me = user("Jo", 1, "1990-05-01");
         server.setBio(me, "Hi");
-        profileTab(me).findViewById(R.id.img_setting).performClick();
-        Activity settings = Host.follow(10000);
+        Activity settings = open(profileTab(me).findViewById(R.id.img_setting));
         assertEquals("Jo", text(settings.findViewById(R.id.layout), R.id.tv_name));
 
-        Activity notifications = open(settings, R.id.layout_notifications);
-        assertEquals(R.mipmap.switch_on, switchOf(notifications, R.id.img_push));
+        Activity notifications = open(settings.findViewById(R.id.layout_notifications));
+        assertEquals(R.mipmap.switch_on, image(notifications.findViewById(R.id.img_push)));
         notifications.findViewById(R.id.img_push).performClick();
         notifications.findViewById(R.id.img_email).performClick();
-        assertTrue(Host.waitFor(() -> switchOf(notifications, R.id.img_push) == R.mipmap.switch_off
-                && switchOf(notifications, R.id.img_email) == R.mipmap.switch_off, 10000));
+        assertTrue(Host.waitFor(() -> image(notifications.findViewById(R.id.img_push)) == R.mipmap.switch_off
+                && image(notifications.findViewById(R.id.img_email)) == R.mipmap.switch_off, 10000));
         notifications.findViewById(R.id.layout_top_left).performClick();
-        Activity again = open(settings, R.id.layout_notifications);
-        assertEquals(R.mipmap.switch_off, switchOf(again, R.id.img_push));
-        assertEquals(R.mipmap.switch_off, switchOf(again, R.id.img_email));
+        Activity again = open(settings.findViewById(R.id.layout_notifications));
+        assertEquals(R.mipmap.switch_off, image(again.findViewById(R.id.img_push)));
+        assertEquals(R.mipmap.switch_off, image(again.findViewById(R.id.img_email)));
         JsonObject stored = onServer(me).getAsJsonObject("push_switch");
         assertEquals(0, stored.get("push_notification").getAsInt());
         assertEquals(0, stored.get("email_notification").getAsInt());
 
-        Activity feedback = open(settings, R.id.layout_send_us_feedback);
+        Activity feedback = open(settings.findViewById(R.id.layout_send_us_feedback));
         feedback.findViewById(R.id.layout_top_right).performClick();
-        assertEquals(feedback.getString(R.string.feedback_content_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertToast(feedback, R.string.feedback_content_empty_tip);
         assertFalse(feedback.isFinishing());
-        ((EditText) feedback.findViewById(R.id.et_content)).setText("Nice app");
+        type(feedback, R.id.et_content, "Nice app");
         feedback.findViewById(R.id.layout_top_right).performClick();
         assertTrue(Host.waitFor(feedback::isFinishing, 10000));
         assertTrue(server.feedback().contains(me + ": Nice app"));
 
-        assertEquals("Version 1.0.0", text(open(settings, R.id.layout_about).findViewById(R.id.layout), R.id.tv_version));
+        assertEquals("Version 1.0.0", text(open(settings.findViewById(R.id.layout_about)).findViewById(R.id.layout), R.id.tv_version));
         int[] rows = {R.id.layout_privacy_policy, R.id.layout_terms_conditions};
         String[][] pages = {{"Privacy Policy", "https://app.example/privacy.html"}, {"Terms & Conditions", "https://app.example/terms.html"}};
         for (int i = 0; i < rows.length; i++) {
-            Activity web = open(settings, rows[i]);
-            assertEquals(pages[i][0], text(web.getWindow().getDecorView(), R.id.tv_title));
+            Activity web = open(settings.findViewById(rows[i]));
+            assertEquals(pages[i][0], text(web, R.id.tv_title));
             assertEquals(pages[i][1], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         }
     }

@@ -1,16 +1,15 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
@@ -24,14 +23,6 @@ public class ActivitySplashTest {
         server = Host.startServer();
     }
 
-    private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
-    }
-
-    private static void signIn(String token) {
-        settings().edit().putString("token", token).putString("secret", "s").apply();
-    }
-
     @Test
     public void withoutSessionOpensSignInOrSignUp() {
         Host.launch();
@@ -40,18 +31,15 @@ public class ActivitySplashTest {
 
     @Test
     public void withAcceptedSessionFetchesProfile() {
-        int withBio = server.addUser("bio@example.com", "secret1", "Ann", 2, "1990-05-01");
+        int withBio = user("Ann", 2, "1990-05-01");
         server.setBio(withBio, "Hello there");
-        signIn(server.tokenFor(withBio));
-        Host.launch();
-        Activity next = Host.follow(10000);
-        assertEquals(ActivityMain.class, next.getClass());
+        openMain(withBio);
         assertEquals("Ann", settings().getString("nickname", ""));
     }
 
     @Test
     public void withoutBioOpensProfileWizard() {
-        int noBio = server.addUser("nobio@example.com", "secret1", "Bea", 2, "1991-05-01");
+        int noBio = user("Bea", 2, "1991-05-01");
         signIn(server.tokenFor(noBio));
         Host.launch();
         assertEquals(ActivityMoreInfo.class, Host.follow(10000).getClass());

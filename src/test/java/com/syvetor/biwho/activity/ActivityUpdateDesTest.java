@@ -1,8 +1,6 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.text;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -35,17 +32,16 @@ public class ActivityUpdateDesTest {
 
     @Test
     public void aboutMeIsSavedAndShown() throws IOException {
-        int me = server.addUser("profile-aboutme@example.com", "secret1", "Hal", 1, "1990-05-01");
+        int me = user("Hal", 1, "1990-05-01");
         server.setBio(me, "Old words");
         View tab = profileTab(me);
-        tab.findViewById(R.id.img_edit_aboutme).performClick();
-        Activity edit = Host.follow(10000);
+        Activity edit = open(tab.findViewById(R.id.img_edit_aboutme));
         EditText content = edit.findViewById(R.id.et_content);
         assertEquals("Old words", content.getText().toString());
 
         content.setText("  ");
         edit.findViewById(R.id.layout_top_right).performClick();
-        assertEquals(edit.getString(R.string.reg_bio_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertToast(edit, R.string.reg_bio_empty_tip);
         assertFalse(edit.isFinishing());
 
         content.setText("New words");

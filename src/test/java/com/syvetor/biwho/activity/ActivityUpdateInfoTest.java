@@ -1,21 +1,14 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.text;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvetor.biwho.R;
@@ -24,9 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -43,16 +34,8 @@ public class ActivityUpdateInfoTest {
     }
 
     /** Taps the row of the latest Dialog_DanXuan that reads {@code label}. */
-    static void pick(String label) {
-        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.layout_xuanxiang);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row instanceof TextView && ((TextView) row).getText().toString().equals(label)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
+    private static void pick(String label) {
+        assertTrue(tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_xuanxiang), label));
     }
 
     /** Taps the area list's row named {@code name}; false while the list does not hold it. */
@@ -69,28 +52,24 @@ public class ActivityUpdateInfoTest {
 
     @Test
     public void basicInfoIsSavedAndShown() throws IOException {
-        int me = server.addUser("profile-basic@example.com", "secret1", "Eve", 2, "1990-05-01");
+        int me = user("Eve", 2, "1990-05-01");
         server.setBio(me, "Hi");
         server.setLocation(me, "1", "11", "101");
         View tab = profileTab(me);
-        tab.findViewById(R.id.img_edit).performClick();
-        Activity edit = Host.follow(10000);
+        Activity edit = open(tab.findViewById(R.id.img_edit));
         assertEquals("Los Angeles, California", text(edit.findViewById(R.id.layout), R.id.tv_location));
 
         EditText nickname = edit.findViewById(R.id.et_nickname);
         nickname.setText(" ");
         edit.findViewById(R.id.layout_top_right).performClick();
-        assertEquals(edit.getString(R.string.reg_nickname_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertToast(edit, R.string.reg_nickname_empty_tip);
         assertFalse(edit.isFinishing());
         nickname.setText("Evie");
 
-        edit.findViewById(R.id.layout_birthday).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1992, 2, 4);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(edit.findViewById(R.id.layout_birthday), 1992, 2, 4);
 
         edit.findViewById(R.id.layout_location).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = popup();
         ListView list = pop.findViewById(R.id.listview_data);
         pop.findViewById(R.id.layout_country).performClick();
         assertTrue(area(list, "Canada"));
@@ -116,11 +95,10 @@ public class ActivityUpdateInfoTest {
 
     @Test
     public void detailsAreSavedAndShown() throws IOException {
-        int me = server.addUser("profile-details@example.com", "secret1", "Fay", 2, "1990-05-01");
+        int me = user("Fay", 2, "1990-05-01");
         server.setBio(me, "Hi");
         View tab = profileTab(me);
-        tab.findViewById(R.id.img_edit_detail).performClick();
-        Activity edit = Host.follow(10000);
+        Activity edit = open(tab.findViewById(R.id.img_edit_detail));
         int[] rows = {R.id.layout_height, R.id.layout_relationship_status, R.id.layout_body_type, R.id.layout_smoking,
                 R.id.layout_drinking};
         String[] labels = {"175 cm", "Single", "Athletic", "Never", "Socially"};

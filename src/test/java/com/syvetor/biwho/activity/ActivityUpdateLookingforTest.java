@@ -1,11 +1,8 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.text;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -36,29 +32,28 @@ public class ActivityUpdateLookingforTest {
     }
 
     /** Opens the popup that a row of the screen starts; returns its content. */
-    private static View popup(Activity screen, int row) {
+    private static View openPopup(Activity screen, int row) {
         screen.findViewById(row).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return popup();
     }
 
     @Test
     public void lookingForIsSavedAndShown() throws IOException {
-        int me = server.addUser("profile-lookfor@example.com", "secret1", "Gil", 1, "1990-05-01");
+        int me = user("Gil", 1, "1990-05-01");
         server.setBio(me, "Hi");
         server.setLookfor(me, "10000000", "1000", 20, 30);
         View tab = profileTab(me);
         assertEquals("Friendship aged 20 - 30", text(tab, R.id.tv_look_for));
-        tab.findViewById(R.id.img_edit_lookfor).performClick();
-        Activity edit = Host.follow(10000);
+        Activity edit = open(tab.findViewById(R.id.img_edit_lookfor));
 
-        View pop = popup(edit, R.id.layout_interested_in);
+        View pop = openPopup(edit, R.id.layout_interested_in);
         ((ViewGroup) pop.findViewById(R.id.layout_info)).getChildAt(1).findViewById(R.id.tv_name).performClick();
         pop.findViewById(R.id.tv_save).performClick();
-        pop = popup(edit, R.id.layout_purpose);
+        pop = openPopup(edit, R.id.layout_purpose);
         pop.findViewById(R.id.tv_lookfor_1).performClick();
         pop.findViewById(R.id.tv_lookfor_3).performClick();
         pop.findViewById(R.id.tv_save).performClick();
-        pop = popup(edit, R.id.layout_age_range);
+        pop = openPopup(edit, R.id.layout_age_range);
         ((NumberPicker) pop.findViewById(R.id.numnerpick_min)).setValue(25);
         ((NumberPicker) pop.findViewById(R.id.numnerpick_max)).setValue(45);
         pop.findViewById(R.id.tv_save).performClick();

@@ -1,9 +1,6 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.common.Fragment_Main_4Test.headShows;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.onServer;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.png;
-import static com.syvetor.biwho.common.Fragment_Main_4Test.profileTab;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +49,13 @@ public class ActivityUpdatePhotoTest {
 
     @Test
     public void photosAreReplacedAndShown() throws IOException {
-        int me = server.addUser("profile-photos@example.com", "secret1", "Ida", 2, "1990-05-01");
+        int me = user("Ida", 2, "1990-05-01");
         server.setBio(me, "Hi");
         server.addPhoto(me, png(7, 5));
         int second = server.addPhoto(me, png(9, 4));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View tab = profileTab(me);
-        tab.findViewById(R.id.img_head).performClick();
-        Activity edit = Host.follow(10000);
+        Activity edit = open(tab.findViewById(R.id.img_head));
         GridView grid = edit.findViewById(R.id.gridview_picture);
         Host.waitFor(() -> false, 200);
 

@@ -1,5 +1,6 @@
 package com.syvetor.biwho.activity;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syvetor.biwho.Jobs;
 import com.syvetor.biwho.R;
 
 import org.junit.BeforeClass;
@@ -22,14 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
@@ -44,46 +38,7 @@ public class ActivityUserHomePageTest {
     }
 
     private static int user(String name) {
-        return server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, 2, "1990-01-01");
-    }
-
-    /** A call to the stand-in as the given user; the JSON answer. */
-    private static String api(int as, String method, String pathAndQuery) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("biwho.api_base_url") + pathAndQuery
-                    + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + server.tokenFor(as)).openConnection();
-            c.setRequestMethod(method);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                c.getOutputStream().close();
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static Activity signedInMain(int me) {
-        server.setBio(me, "Hi");
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Host.launch();
-        return Host.follow(10000);
-    }
-
-    private static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive).performClick();
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Jobs.user(name, 2, "1990-01-01");
     }
 
     private static View popup(Activity page) {
@@ -101,11 +56,6 @@ public class ActivityUserHomePageTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The resource that an image view shows. */
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void profileLikeBookmarkCommentBlockAndReport() {
         int me = user("Me"), other = user("Olga"), fan = user("Fan");
@@ -119,9 +69,9 @@ public class ActivityUserHomePageTest {
         }
         server.setBio(other, bio.toString());
         for (int i = 1; i <= 6; i++) {
-            api(fan, "POST", "v1/user/comment?homepage_id=" + other + "&comment=c" + i);
+            post(fan, "v1/user/comment?homepage_id=" + other + "&comment=c" + i);
         }
-        api(other, "GET", "v1/user/like?to_id=" + me);
+        api(other, "v1/user/like?to_id=" + me);
 
         // From the likes tab: people who like me, tap the photo.
         Activity main = signedInMain(me);
@@ -156,7 +106,7 @@ public class ActivityUserHomePageTest {
         page.findViewById(R.id.img_xihuan).performClick();
         confirm();
         assertTrue(Host.waitFor(() -> image(page.findViewById(R.id.img_xihuan)) == R.mipmap.userpage_like_on, 10000));
-        assertTrue(api(me, "GET", "v1/user/like_list").contains("\"user_id\":" + other));
+        assertTrue(api(me, "v1/user/like_list").contains("\"user_id\":" + other));
         assertEquals("You already like this user", clickForToast(page.findViewById(R.id.img_xihuan)));
 
         // Bookmark, then Unbookmark: the bookmarks list of the likes tab follows.
@@ -164,12 +114,12 @@ public class ActivityUserHomePageTest {
         page.findViewById(R.id.img_guanzhu).performClick();
         confirm();
         assertTrue(Host.waitFor(() -> bookmarks.getAdapter() != null && bookmarks.getAdapter().getItemCount() == 2, 10000));
-        assertTrue(api(me, "GET", "v1/user/bookmark_list").contains("\"user_id\":" + other));
+        assertTrue(api(me, "v1/user/bookmark_list").contains("\"user_id\":" + other));
         assertEquals(R.mipmap.userpage_guanzhu_on, image(page.findViewById(R.id.img_guanzhu)));
         page.findViewById(R.id.img_guanzhu).performClick();
         confirm();
         assertTrue(Host.waitFor(() -> bookmarks.getAdapter().getItemCount() == 1, 10000));
-        assertTrue(api(me, "GET", "v1/user/bookmark_list").contains("\"total\":0"));
+        assertTrue(api(me, "v1/user/bookmark_list").contains("\"total\":0"));
         assertEquals(R.mipmap.userpage_guanzhu_off, image(page.findViewById(R.id.img_guanzhu)));
 
         page.findViewById(R.id.img_sixin).performClick();
@@ -185,7 +135,7 @@ public class ActivityUserHomePageTest {
         input.setText("Nice page");
         page.findViewById(R.id.tv_post).performClick();
         assertTrue(Host.waitFor(() -> text(comments.getChildAt(0), R.id.tv_comment).equals("Nice page"), 10000));
-        assertTrue(api(me, "GET", "v1/user/comment?homepage_id=" + other).contains("\"total\":7"));
+        assertTrue(api(me, "v1/user/comment?homepage_id=" + other).contains("\"total\":7"));
 
         page.findViewById(R.id.tv_comment_more).performClick();
         Intent more = started();
@@ -196,11 +146,11 @@ public class ActivityUserHomePageTest {
         TextView block = popup(page).findViewById(R.id.tv_block);
         assertEquals("Block", block.getText().toString());
         assertEquals("Successful", clickForToast(block));
-        assertTrue(api(me, "GET", "v1/user/block_list").contains("\"user_id\":" + other));
+        assertTrue(api(me, "v1/user/block_list").contains("\"user_id\":" + other));
         block = popup(page).findViewById(R.id.tv_block);
         assertEquals("Unblock", block.getText().toString());
         assertEquals("Successful", clickForToast(block));
-        assertTrue(api(me, "GET", "v1/user/block_list").contains("\"total\":0"));
+        assertTrue(api(me, "v1/user/block_list").contains("\"total\":0"));
         assertEquals("Successful", clickForToast(popup(page).findViewById(R.id.tv_report)));
     }
 }

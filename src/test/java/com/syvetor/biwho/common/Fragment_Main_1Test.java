@@ -1,20 +1,17 @@
 package com.syvetor.biwho.common;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvetor.biwho.Jobs;
 import com.syvetor.biwho.R;
-import com.syvetor.biwho.activity.ActivityMain;
 import com.syvetor.biwho.activity.ActivityUserHomePage;
 import com.syvetor.biwho.recyclerview.SwipeRecyclerView;
 import com.syvetor.biwho.utils.MarketUtils;
@@ -23,12 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
-import java.net.URL;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
@@ -43,29 +35,18 @@ public class Fragment_Main_1Test {
     }
 
     /** Signs in a user who wants to be shown only users of {@code gender} and opens ActivityMain. */
-    private static Activity signedInMain(String name, int gender) {
-        int me = server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, 1, "1990-01-01");
-        server.setBio(me, "Hi");
+    private static Activity lookingFor(String name, int gender) {
+        int me = Jobs.user(name);
         char[] flags = "00000000".toCharArray();
         flags[gender - 1] = '1';
         server.setLookfor(me, new String(flags), "", 18, 99);
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Host.launch();
-        Activity main = Host.follow(10000);
-        assertEquals(ActivityMain.class, main.getClass());
-        return main;
+        return signedInMain(me);
     }
 
     private static int user(String name, int gender, long activeSecondsAgo) {
-        int id = server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, gender, "1995-03-03");
+        int id = Jobs.user(name, gender, "1995-03-03");
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
         return id;
-    }
-
-    private static View tab(Activity main, int index) {
-        Fragment f = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(index);
-        return f.getView();
     }
 
     private static String texts(View view) {
@@ -74,24 +55,6 @@ public class Fragment_Main_1Test {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
         return out.toString();
-    }
-
-    /** A finger put down at (x, y), moved by (dx, dy) in ten steps and lifted. */
-    private static void swipe(View view, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    private static void pull(ViewGroup refresh) throws ReflectiveOperationException {
-        swipe(refresh, refresh.getWidth() / 2f, 10, 0, refresh.getHeight() / 2f);
-        // Robolectric ends the spinner's move without calling its view's onAnimationEnd, which starts the refresh.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < refresh.getChildCount(); i++)
-            if (refresh.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) end.invoke(refresh.getChildAt(i));
     }
 
     private static int cards(RecyclerView deck) {
@@ -110,7 +73,7 @@ public class Fragment_Main_1Test {
 
     @Test
     public void cardsLikePassOpenAndReload() throws Exception {
-        Activity main = signedInMain("Cole", 8);
+        Activity main = lookingFor("Cole", 8);
         View search = tab(main, 0), likes = tab(main, 1);
         RecyclerView deck = search.findViewById(R.id.recycler_view);
         View buttons = search.findViewById(R.id.layout_card_buttons);
@@ -124,8 +87,7 @@ public class Fragment_Main_1Test {
         assertTrue(Host.waitFor(() -> cards(deck) == 3 && deck.getChildCount() == 3, 10000));
         assertEquals("Cat|31|California, US|", texts(topCard(deck)));
 
-        topCard(deck).findViewById(R.id.img_pic).performClick();
-        Activity home = Host.follow(5000);
+        Activity home = open(topCard(deck).findViewById(R.id.img_pic));
         assertEquals(ActivityUserHomePage.class, home.getClass());
         assertEquals(cat, home.getIntent().getIntExtra("user_id", 0));
 
@@ -146,11 +108,9 @@ public class Fragment_Main_1Test {
 
     @Test
     public void listTwoARowLoadsMoreLikesAndRefreshes() throws Exception {
-        int gone = server.addUser("gone" + System.nanoTime() + "@example.com", "pw1234", "Gone", 7, "1995-03-03");
-        new URL(System.getProperty("biwho.api_base_url") + "v1/user/set_disabled?token=" + server.tokenFor(gone)
-                + "&password=" + MarketUtils.encrypt("pw1234")).openStream().close();
+        api(Jobs.user("Gone", 7, "1995-03-03"), "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
         for (int i = 0; i < 22; i++) user("U" + i, 7, 10 + i);
-        Activity main = signedInMain("Lee", 7);
+        Activity main = lookingFor("Lee", 7);
         View search = tab(main, 0), likes = tab(main, 1);
         SwipeRecyclerView list = search.findViewById(R.id.listview);
         search.findViewById(R.id.img_top_left).performClick();
@@ -163,18 +123,17 @@ public class Fragment_Main_1Test {
         row.findViewById(R.id.layout_item_left).performClick();
         assertEquals("This account has been disabled", ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.img_like_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive).performClick();
+        confirm();
         assertTrue(Host.waitFor(() -> texts(likes.findViewById(R.id.listview_youlike)).contains("U0|"), 10000));
         row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.img_like_right).performClick();
         assertEquals("You already like this user", ShadowToast.getTextOfLatestToast());
-        row.findViewById(R.id.layout_item_right).performClick();
-        Activity home = Host.follow(5000);
+        Activity home = open(row.findViewById(R.id.layout_item_right));
         assertEquals(ActivityUserHomePage.class, home.getClass());
         assertEquals("U0", home.getIntent().getStringExtra("nickname"));
 
         server.setLastActive(user("New", 7, 0), System.currentTimeMillis() / 1000 + 100);
-        pull((ViewGroup) search.findViewById(R.id.swipe_refresh_widget));
+        pull(search.findViewById(R.id.swipe_refresh_widget));
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 11 && texts(list).startsWith("New|31||Gone|"), 10000));
 
         assertTrue(Host.waitFor(() -> {

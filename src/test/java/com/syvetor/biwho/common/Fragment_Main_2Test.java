@@ -1,19 +1,13 @@
 package com.syvetor.biwho.common;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityMessage;
@@ -24,91 +18,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.util.Scanner;
 
 import biwho.host.Host;
-import biwho.stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_Main_2Test {
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServer() {
-        server = Host.startServer();
-    }
-
-    private static int user(String name) {
-        return server.addUser(name + System.nanoTime() + "@example.com", "pw1234", name, 1, "1990-01-01");
-    }
-
-    /** An authenticated GET to the stand-in as the given user; the JSON answer. */
-    private static String api(int as, String pathAndQuery) {
-        try (Scanner in = new Scanner(new URL(System.getProperty("biwho.api_base_url") + pathAndQuery
-                + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + server.tokenFor(as)).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static Activity signedInMain(int me) {
-        server.setBio(me, "Hi");
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Host.launch();
-        return Host.follow(10000);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
+        Host.startServer();
     }
 
     private static String name(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    private static int icon(RecyclerView bookmarks) {
-        return shadowOf(((ImageView) row(bookmarks, 0).findViewById(R.id.img_bookmark)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Drags the list's refresh layout down as a finger would. */
-    private static void pull(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        // Nothing draws here, so the end of the spinner's animation is told to it as drawing would.
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i).getAnimation() != null) {
-                ReflectionHelpers.callInstanceMethod(View.class, layout.getChildAt(i), "onAnimationEnd");
-            }
-        }
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive).performClick();
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return text(row(list, position), R.id.tv_name);
     }
 
     @Test
@@ -169,10 +91,10 @@ public class Fragment_Main_2Test {
         assertTrue(Host.waitFor(() -> count(bookmarks) == 1, 10000));
         // The bookmark icon turns bookmarking off, then on again.
         row(bookmarks, 0).findViewById(R.id.img_bookmark).performClick();
-        assertTrue(Host.waitFor(() -> icon(bookmarks) == R.mipmap.bookmark_off, 10000));
+        assertTrue(Host.waitFor(() -> image(row(bookmarks, 0).findViewById(R.id.img_bookmark)) == R.mipmap.bookmark_off, 10000));
         assertTrue(api(me, "v1/user/bookmark_list").contains("\"total\":0"));
         row(bookmarks, 0).findViewById(R.id.img_bookmark).performClick();
-        assertTrue(Host.waitFor(() -> icon(bookmarks) == R.mipmap.bookmark_on, 10000));
+        assertTrue(Host.waitFor(() -> image(row(bookmarks, 0).findViewById(R.id.img_bookmark)) == R.mipmap.bookmark_on, 10000));
         assertTrue(api(me, "v1/user/bookmark_list").contains("\"total\":1"));
     }
 }

@@ -1,10 +1,9 @@
 package com.syvetor.biwho.common;
 
-import static com.syvetor.biwho.activity.ActivityMessageTest.*;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityMessage;
-import com.syvetor.biwho.activity.ActivityMessageTest;
 import com.syvetor.biwho.activity.ActivityUserHomePage;
 import com.syvetor.biwho.dbutils.DbMessage;
 import com.syvetor.biwho.utils.MarketUtils;
@@ -23,8 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -37,7 +33,7 @@ import okhttp3.WebSocket;
 public class Fragment_Main_3Test {
     @BeforeClass
     public static void startServer() {
-        ActivityMessageTest.startServer();
+        Host.startServer();
     }
 
     /** The row's name, last message and unread count as shown ("" when hidden). */
@@ -51,13 +47,9 @@ public class Fragment_Main_3Test {
         return out.toString();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void delete(RecyclerView list, int position) {
         row(list, position).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_model_positive).performClick();
+        confirm();
     }
 
     @Test

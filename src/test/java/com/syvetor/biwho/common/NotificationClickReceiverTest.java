@@ -1,6 +1,8 @@
 package com.syvetor.biwho.common;
 
-import static com.syvetor.biwho.MyFirebaseMessagingServiceTest.push;
+import static com.syvetor.biwho.Jobs.push;
+import static com.syvetor.biwho.Jobs.signIn;
+import static com.syvetor.biwho.Jobs.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +57,9 @@ public class NotificationClickReceiverTest {
 
     @Test
     public void tapOpensTheTabOfThePush() throws Exception {
-        int me = server.addUser("tap@example.com", "secret1", "Tia", 2, "1990-05-01");
+        int me = user("Tia", 2, "1990-05-01");
         server.setBio(me, "Hi");
-        app.getSharedPreferences("setting", 0).edit().putString("token", server.tokenFor(me)).putString("secret", "s").apply();
+        signIn(server.tokenFor(me));
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         ViewPager pager = main.get().findViewById(R.id.viewpager_main);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

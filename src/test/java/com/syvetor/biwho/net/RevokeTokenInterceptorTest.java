@@ -1,18 +1,15 @@
 package com.syvetor.biwho.net;
 
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syvetor.biwho.activity.ActivityLogOrReg;
 import com.syvetor.biwho.activity.ActivityMain;
-import com.syvetor.biwho.utils.MD5;
-import com.syvetor.biwho.utils.MarketUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevokeTokenInterceptorTest {
@@ -63,11 +57,9 @@ public class RevokeTokenInterceptorTest {
     /** Signs in as the app does, with a session that expires at once; stores it (with {@code secret} when given). */
     private static String saveSessionExpiringNow(String email, String password, String secret) throws Exception {
         server.setTokenLifetimeSeconds(1);
-        String nonce = "1";
         JsonObject access;
-        try (Response r = call("v1/user/login?email=" + email + "&nonce=" + nonce
-                + "&pass=" + MD5.getMD5(MarketUtils.encrypt(password) + nonce))) {
-            access = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("access");
+        try {
+            access = login(email, password).getAsJsonObject("data").getAsJsonObject("access");
         } finally {
             server.setTokenLifetimeSeconds(86400);
         }
@@ -76,13 +68,5 @@ public class RevokeTokenInterceptorTest {
         settings().edit().putString("token", token)
                 .putString("secret", secret != null ? secret : access.get("secret").getAsString()).apply();
         return token;
-    }
-
-    private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
-    }
-
-    private static Response call(String path) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("biwho.api_base_url") + path).build()).execute();
     }
 }

@@ -1,6 +1,6 @@
 package com.syvetor.biwho.websocket;
 
-import static com.syvetor.biwho.activity.ActivityMessageTest.*;
+import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,39 +10,33 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.syvetor.biwho.R;
-import com.syvetor.biwho.activity.ActivityMessageTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import biwho.host.Host;
+import biwho.stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WsManagerNewTest {
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() {
-        ActivityMessageTest.startServer();
+        server = Host.startServer();
     }
 
     @Test
     public void reconnectsInForegroundAndOnNetworkAndClosesWithMain() {
         int me = user("Me"), bob = user("Bob");
-        server.setBio(me, "Hi");
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
-                .putString("token", server.tokenFor(me)).putString("secret", "s").apply();
-        Activity splash = Host.launch(), main = Host.follow(10000);
-        // The splash has finished: Android pauses, stops and destroys it.
+        Activity main = signedInMain(me);
         Instrumentation host = ShadowInstrumentation.getInstrumentation();
-        host.callActivityOnPause(splash);
-        host.callActivityOnStop(splash);
-        host.callActivityOnDestroy(splash);
         assertTrue(Host.waitFor(() -> server.socketCount(me) == 1, 10000));
 
         // Dropped while away, it comes back when the app returns to the foreground.

@@ -64,8 +64,11 @@ public class Fragment_Main_3Test {
         // What the others send reaches the app's socket: the list refreshes and the badge counts.
         List<String> got = new CopyOnWriteArrayList<>();
         WebSocket g = member(gone, got), b = member(bob, got);
+        // One at a time: refreshes that overlap may land in either order.
         say(g, got, me, "pic_beforeAAAA");
+        assertTrue(Host.waitFor(() -> count(list) == 1, 10000));
         say(b, got, me, "hi there");
+        assertTrue(Host.waitFor(() -> count(list) == 2, 10000));
         say(b, got, me, "second");
         api(gone, "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
         assertTrue(Host.waitFor(() -> count(list) == 2 && shown(list, 0).equals("Bob|second|2|"), 10000));

@@ -48,9 +48,6 @@ public final class Host {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            // The VM name that Android's runtime reports, so that Retrofit calls back on the main
-            // looper as it does on a device (set after the server has chosen its own platform).
-            System.setProperty("java.vm.name", "Dalvik");
             System.setProperty("biwho.api_base_url", url);
             System.setProperty("biwho.geocoder_url", url);
         }

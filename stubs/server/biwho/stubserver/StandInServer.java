@@ -449,6 +449,7 @@ public class StandInServer {
                 Set<WebSocket> set = sockets.get(uid);
                 if (set == null) sockets.put(uid, set = new HashSet<>());
                 set.add(ws);
+                ws.send(GSON.toJson(m("type", "unread_cnt", "cnt", st.unread(uid, 0))));
             }
         }
 

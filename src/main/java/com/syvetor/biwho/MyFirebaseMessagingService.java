@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent notificationIntent = new Intent(mContext, NotificationClickReceiver.class);
                     // FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same request
-                    // code and replaces its extras. From Android 12 it must be marked mutable or not.
-                    PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // code and replaces its extras.
+                    PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification.Builder builder = new Notification.Builder(mContext);
                     // From Android 8 a notification shows only on a channel that the app created.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

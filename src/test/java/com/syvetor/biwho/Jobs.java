@@ -94,6 +94,15 @@ public final class Jobs {
         settings().edit().putString("token", token).putString("secret", "s").apply();
     }
 
+    /** Signs in as the app does and stores the session (with {@code secret} when given, else the session's own); its token. */
+    public static String signIn(String email, String password, String secret) throws IOException {
+        JsonObject access = login(email, password).getAsJsonObject("data").getAsJsonObject("access");
+        String token = access.get("token").getAsString();
+        settings().edit().putString("token", token)
+                .putString("secret", secret != null ? secret : access.get("secret").getAsString()).apply();
+        return token;
+    }
+
     /** Signs in a user who has a bio, launches the app and follows it to ActivityMain. */
     public static Activity openMain(int me) {
         signIn(Host.server.tokenFor(me));
@@ -111,7 +120,11 @@ public final class Jobs {
 
     /** Opens ActivityMain signed in as a user who has a bio, and its profile tab; the tab's view. */
     public static View profileTab(int me) {
-        Activity main = openMain(me);
+        return profileTab(openMain(me));
+    }
+
+    /** Opens ActivityMain's profile tab; its view. */
+    public static View profileTab(Activity main) {
         main.findViewById(R.id.layout_bottom_item4).performClick();
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof Fragment_Main_4) {
@@ -324,12 +337,6 @@ public final class Jobs {
     /** The next activity that the app has asked to start (null when none). */
     public static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Hands the caller what the activity that it started for a result has set, as Android does when that one finishes. */
-    public static void returnResult(Activity caller, Activity started) {
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /** Picks this date in the date picker that the view opens; the picker. */

@@ -109,9 +109,8 @@ public class ActivityBlockedUsers extends ActivityBase implements SwipeRecyclerV
                 if (dialog_loading != null) {
                     dialog_loading.DialogStop();
                 }
-                users.remove(model);
-                total--;
-                setView();
+                // The pages after it move up by one: the list is loaded again from the first.
+                onRefresh();
             }
 
             @Override

@@ -89,6 +89,7 @@ public class ActivityDisableAccount extends ActivityBase implements View.OnClick
                 MarketUtils.ClearUserInfo(sp);
                 Intent intent = new Intent();
                 intent.setClass(ActivityDisableAccount.this, ActivityLogOrReg.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }

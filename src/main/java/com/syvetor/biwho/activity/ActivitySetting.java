@@ -110,6 +110,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 LGBTWhoApplication.getInstance().set_commentInfo(null);
                 Intent intent = new Intent();
                 intent.setClass(ActivitySetting.this, ActivityLogOrReg.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -122,6 +123,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                 MarketUtils.ClearUserInfo(sp);
                 Intent intent = new Intent();
                 intent.setClass(ActivitySetting.this, ActivityLogOrReg.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }

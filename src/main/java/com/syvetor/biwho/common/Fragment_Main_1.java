@@ -1333,6 +1333,12 @@ public class Fragment_Main_1 extends Fragment implements
 				// whichever mode is showing.
 				searchFilterInfo = dbSearchFilter.selectInfoByUserId(sp.getInt("user_id", 0));
 				
+				if(index==1)
+				{
+					// The list cached under the old filter is loaded afresh when shown.
+					userInfoVec = null;
+					page_list = 1;
+				}
 				onRefresh();
 			}		
 		}

@@ -245,6 +245,8 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			layout_youlike_data.setVisibility(View.VISIBLE);
 			layout_likeyou_data.setVisibility(View.GONE);
 			layout_saved_data.setVisibility(View.GONE);
+			// Shown again, a page keeps the rows that it holds: no page is appended twice.
+			flashtype_youlike=1;
 			QueryYouLikeUsers();
 		}else if(index==1){
 			tv_youlike.setTextColor(getResources().getColor(R.color.textcolor_gray));
@@ -253,6 +255,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			layout_youlike_data.setVisibility(View.GONE);
 			layout_likeyou_data.setVisibility(View.VISIBLE);
 			layout_saved_data.setVisibility(View.GONE);
+			flashtype_likeyou=1;
 			QueryLikeYouUsers();
 		}else if(index==2){
 			tv_youlike.setTextColor(getResources().getColor(R.color.textcolor_gray));
@@ -261,6 +264,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			layout_youlike_data.setVisibility(View.GONE);
 			layout_likeyou_data.setVisibility(View.GONE);
 			layout_saved_data.setVisibility(View.VISIBLE);
+			flashtype_saved=1;
 			QuerySavedUsers();
 		}
 		

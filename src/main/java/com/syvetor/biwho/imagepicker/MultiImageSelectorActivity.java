@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Grid of the pictures on the device, newest first. Tapping one selects or unselects it, up to
- * the int extra "maxCount" (9 when absent); the selection starts from the extra "default_list".
+ * the int extra "maxCount" (6, the profile's photo cells, when absent); the selection starts from
+ * the extra "default_list".
  * Done returns RESULT_OK with the selected paths under "select_result".
  */
 public class MultiImageSelectorActivity extends ActivityBase {
@@ -42,7 +43,7 @@ public class MultiImageSelectorActivity extends ActivityBase {
         setContentView(R.layout.activity_multiimageselector);
         SetContentLayout((LinearLayout) findViewById(R.id.layout_picker));
 
-        maxCount = getIntent().getIntExtra("maxCount", 9);
+        maxCount = getIntent().getIntExtra("maxCount", 6);
         ArrayList<String> defaultList = getIntent().getStringArrayListExtra("default_list");
         selected = defaultList != null ? new ArrayList<>(defaultList) : new ArrayList<String>();
 

@@ -52,7 +52,7 @@ public abstract class BaseCallback<T> implements Callback<Result<T>> {
                 SharedPreferences sp = context.getSharedPreferences("setting", 0);
                 MarketUtils.ClearUserInfo(sp);
                 Intent i = new Intent(context, ActivityLogOrReg.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(i);
             } else {
                 Toast.makeText(context, String.valueOf(response.code()), Toast.LENGTH_SHORT).show();

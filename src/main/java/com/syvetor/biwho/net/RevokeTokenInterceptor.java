@@ -21,25 +21,33 @@ public class RevokeTokenInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        String oldToken = tokenOf(request);
-        if (response.code() != 401 || oldToken == null
-                || request.url().encodedPath().endsWith("revoke_token")) {
+        String token = tokenOf(request);
+        if (token == null || request.url().encodedPath().endsWith("revoke_token")) {
             return response;
         }
-        String newToken;
-        synchronized (RevokeTokenInterceptor.class) {
-            newToken = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("token", "");
-            // Another call may have renewed the session meanwhile
-            if (newToken.equals(oldToken)) {
-                TokenInfo tokenInfo = ApiClient.revokeToken();
-                if (tokenInfo == null) {
-                    return response;
-                }
-                newToken = tokenInfo.token;
+        // Twice at most: a session that another call renewed meanwhile may have run out too.
+        for (int i = 0; i < 2 && response.code() == 401; i++) {
+            token = renewedToken(token);
+            if (token == null) {
+                return response;
             }
+            response.close();
+            response = chain.proceed(withToken(request, token));
         }
-        response.close();
-        return chain.proceed(withToken(request, newToken));
+        return response;
+    }
+
+    /** The token to use after the server refused this one (null when the session cannot be renewed). */
+    private static String renewedToken(String refused) throws IOException {
+        synchronized (RevokeTokenInterceptor.class) {
+            String stored = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("token", "");
+            // Another call may have renewed the session meanwhile
+            if (!stored.equals(refused)) {
+                return stored;
+            }
+            TokenInfo tokenInfo = ApiClient.revokeToken();
+            return tokenInfo == null ? null : tokenInfo.token;
+        }
     }
 
     private static String tokenOf(Request request) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.syvetor.biwho.LGBTWhoApplication;
 import com.syvetor.biwho.net.ApiClient;
+import com.syvetor.biwho.net.RevokeTokenInterceptor;
 import com.syvetor.biwho.utils.VLog;
 
 import org.json.JSONObject;
@@ -28,7 +29,8 @@ import okhttp3.WebSocketListener;
 public class WsManagerNew {
     private static WsManagerNew instance;
 
-    private final OkHttpClient client = new OkHttpClient();
+    // The handshake renews an expired session as the API calls do.
+    private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RevokeTokenInterceptor()).build();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
     /** Requests waiting for their ack, by reqId. */
@@ -40,6 +42,7 @@ public class WsManagerNew {
         WsSendInfo info;
         ICallback callback;
         Runnable timeout;
+        boolean sent;
     }
 
     public static synchronized WsManagerNew getInstance() {
@@ -88,11 +91,17 @@ public class WsManagerNew {
                 finish(info.reqId, null, "error");
             }
         };
-        pending.put(info.reqId, p);
         handler.postDelayed(p.timeout, timeoutMs);
         boolean sent;
         synchronized (this) {
-            sent = open && webSocket.send(gson.toJson(info));
+            pending.put(info.reqId, p);
+            if (open) {
+                sent = p.sent = webSocket.send(gson.toJson(info));
+            } else {
+                // Sent when the socket opens; with none open or on its way, one is opened.
+                init();
+                sent = webSocket != null;
+            }
         }
         if (!sent) {
             // Posted, so the caller has finished its own bookkeeping first
@@ -133,6 +142,11 @@ public class WsManagerNew {
         public void onOpen(WebSocket ws, Response response) {
             synchronized (WsManagerNew.this) {
                 open = ws == webSocket;
+                for (Pending p : pending.values()) {
+                    if (open && !p.sent) {
+                        p.sent = ws.send(gson.toJson(p.info));
+                    }
+                }
             }
         }
 

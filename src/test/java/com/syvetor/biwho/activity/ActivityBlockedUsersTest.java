@@ -55,4 +55,21 @@ public class ActivityBlockedUsersTest {
         assertTrue(api(me, "v1/user/block_list").contains("\"total\":1"));
         assertTrue(api(me, "v1/user/search?per_page=100000").contains("\"user_id\":" + bob + ","));
     }
+
+    @Test
+    public void unblockThenLoadMoreShowsEveryoneStillBlocked() {
+        int me = user("Me");
+        for (int i = 0; i < 22; i++) {
+            api(me, "v1/user/block?to_id=" + user("B" + i));
+        }
+        server.setBio(me, "Hi");
+        Activity settings = open(profileTab(me).findViewById(R.id.img_setting));
+        RecyclerView list = open(settings.findViewById(R.id.layout_blocked_profiles)).findViewById(R.id.listview);
+        assertTrue(Host.waitFor(() -> count(list) == 20, 10000));
+        String unblocked = text(row(list, 0), R.id.tv_name);
+        row(list, 0).findViewById(R.id.tv_unblock).performClick();
+        assertTrue(Host.waitFor(() -> !text(row(list, 0), R.id.tv_name).equals(unblocked), 10000));
+        row(list, count(list));
+        assertTrue(Host.waitFor(() -> count(list) == 21, 10000));
+    }
 }

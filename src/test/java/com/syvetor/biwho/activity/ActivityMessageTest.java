@@ -76,6 +76,7 @@ public class ActivityMessageTest {
         server.setMessageTimeShift(0);
         say(b, got, me, "m23");
         Activity main = signedInMain(me);
+        assertTrue(Host.waitFor(() -> text(main, R.id.tv_unread_cnt).equals("23"), 10000));
         main.findViewById(R.id.layout_bottom_item3).performClick();
         RecyclerView convs = main.findViewById(R.id.listview_message);
         assertTrue(Host.waitFor(() -> count(convs) == 1, 10000));
@@ -108,7 +109,7 @@ public class ActivityMessageTest {
         assertTrue(Host.waitFor(() -> images.getChildCount() == 2, 5000));
         int position = ((String) images.getItemAtPosition(0)).endsWith(end) ? 0 : 1;
         images.performItemClick(images.getChildAt(position), position, 0);
-        returnResult(chat, picker);
+        assertTrue(Host.waitFor(chat::isResumed, 5000));
     }
 
     @Test

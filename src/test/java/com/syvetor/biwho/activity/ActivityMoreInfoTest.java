@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -43,7 +44,9 @@ public class ActivityMoreInfoTest {
 
     @Test
     public void wizardSendsDetailsAndOpensMain() throws Exception {
-        picture("beach.png", 64, 48);
+        for (int i = 0; i < 7; i++) {
+            picture("beach" + i + ".png", 64, 48);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         signIn(server.tokenFor(user("Wanda", 2, "1990-01-01")));
@@ -67,7 +70,7 @@ public class ActivityMoreInfoTest {
         assertEquals("40", text(wizard, R.id.tv_max_age));
         click(wizard.findViewById(R.id.tv_continue2));
 
-        // Photos: at least one, picked in the app's picker
+        // Photos: at least one, picked in the app's picker; no more than the wizard's six cells
         click(wizard.findViewById(R.id.tv_continue3));
         assertToast(wizard, R.string.reg_picture_empty_tip);
         GridView cells = wizard.findViewById(R.id.gridview_picture);
@@ -76,12 +79,13 @@ public class ActivityMoreInfoTest {
         Activity picker = Host.follow(5000);
         assertEquals(MultiImageSelectorActivity.class, picker.getClass());
         GridView images = picker.findViewById(R.id.gridview_images);
-        assertTrue(Host.waitFor(() -> images.getChildCount() == 1, 5000));
-        images.performItemClick(images.getChildAt(0), 0, 0);
+        assertTrue(Host.waitFor(() -> images.getChildCount() == 7, 5000));
+        for (int i = 0; i < 7; i++) {
+            images.performItemClick(images.getChildAt(i), i, 0);
+        }
+        assertEquals(picker.getString(R.string.picker_max_tip, 6), ShadowToast.getTextOfLatestToast());
         click(picker.findViewById(R.id.layout_top_right));
-        assertTrue(picker.isFinishing());
-        returnResult(wizard, picker);
-        assertTrue(Host.waitFor(() -> cells.getChildAt(0).findViewById(R.id.item_image_del).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Host.waitFor(() -> cells.getChildAt(5).findViewById(R.id.item_image_del).getVisibility() == View.VISIBLE, 5000));
         click(wizard.findViewById(R.id.tv_continue3));
 
         // Bio: blank is refused, then Done saves all and opens the main screen
@@ -100,7 +104,7 @@ public class ActivityMoreInfoTest {
         assertEquals(25, lookfor.get("min_age").getAsInt());
         assertEquals(40, lookfor.get("max_age").getAsInt());
         assertEquals("I like long walks", me.getAsJsonObject("plus").get("bio").getAsString());
-        assertEquals(1, me.getAsJsonArray("photos").size());
+        assertEquals(6, me.getAsJsonArray("photos").size());
         String url = me.getAsJsonArray("photos").get(0).getAsJsonObject().get("url").getAsString();
         BufferedImage stored = ImageIO.read(new ByteArrayInputStream(
                 new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes()));

@@ -64,11 +64,16 @@ public class ActivitySearchFilterTest {
         user("Idle", 6, "1982-01-01", "11111111", "114", 3 * 86400);
         user("Picky", 6, "1982-01-01", "11101111", "114", 0);
         user("Bob", 4, "1982-01-01", "11111111", "114", 0);
+        user("Lea", 2, "1982-01-01", "11111111", "114", 0);
         int me = Jobs.user("Finn");
         server.setLookfor(me, "01000000", "", 18, 99);
         Activity main = signedInMain(me);
         View search = tab(main, 0);
-        RecyclerView deck = search.findViewById(R.id.recycler_view);
+        RecyclerView deck = search.findViewById(R.id.recycler_view), list = search.findViewById(R.id.listview);
+        // The list (Lea among others), seen once under the first filter, then the cards again.
+        search.findViewById(R.id.img_top_left).performClick();
+        assertTrue(Host.waitFor(() -> count(list) > 0, 10000));
+        search.findViewById(R.id.img_top_left).performClick();
 
         Activity filter = open(search.findViewById(R.id.img_top_right));
         assertEquals(ActivitySearchFilter.class, filter.getClass());
@@ -104,6 +109,9 @@ public class ActivitySearchFilterTest {
         assertTrue(filter.isFinishing());
         assertTrue(Host.waitFor(() -> deck.getAdapter() != null && deck.getAdapter().getItemCount() == 1 && deck.getChildCount() == 1, 10000));
         assertEquals("Fit", text(deck.getChildAt(0), R.id.tv_name));
+        // The list shown next follows the new filter too.
+        search.findViewById(R.id.img_top_left).performClick();
+        assertTrue(Host.waitFor(() -> count(list) == 1 && text(row(list, 0), R.id.tv_name_left).equals("Fit"), 10000));
 
         filter = open(search.findViewById(R.id.img_top_right));
         assertEquals("42 - 46", text(filter, R.id.tv_age_range));

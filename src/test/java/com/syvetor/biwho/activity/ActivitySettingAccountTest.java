@@ -35,19 +35,41 @@ public class ActivitySettingAccountTest {
     }
 
     @Test
-    public void signOutEndsTheSession() throws Exception {
-        Activity setting = openSettings();
+    public void signOutEndsTheSessionAndTheNextMemberGetsTheirOwnMain() throws Exception {
+        int first = user("Ann");
+        server.setBio(first, "Hi");
+        Activity main = signedInMain(first);
+        assertTrue(Host.waitFor(() -> server.socketCount(first) == 1, 10000));
+        Activity setting = open(profileTab(main).findViewById(R.id.img_setting));
         String token = settings().getString("token", "");
         click(setting.findViewById(R.id.layout_sign_out));
         confirm();
-        assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
+        Activity logOrReg = Host.follow(10000);
+        assertEquals(ActivityLogOrReg.class, logOrReg.getClass());
+        assertTrue(main.isDestroyed() && setting.isDestroyed());
         assertTrue(settings().getString("token", "").isEmpty());
         assertEquals(401, call("v1/user?token=" + token).code());
+        assertTrue(Host.waitFor(() -> server.socketCount(first) == 0, 10000));
+
+        // The next member signs in to a main screen, a socket and a profile of their own.
+        String email = "next" + System.nanoTime() + "@example.com";
+        int second = server.addUser(email, "pw1234", "Bea", 2, "1991-01-01");
+        server.setBio(second, "Hi");
+        Activity login = open(logOrReg.findViewById(R.id.tv_login));
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_password, "pw1234");
+        click(login.findViewById(R.id.tv_signin));
+        Activity next = Host.follow(10000);
+        assertTrue(next instanceof ActivityMain && next != main);
+        assertTrue(Host.waitFor(() -> server.socketCount(second) == 1, 10000));
+        View tab = profileTab(next);
+        assertTrue(Host.waitFor(() -> text(tab, R.id.tv_name).equals("Bea"), 10000));
     }
 
     @Test
     public void disabledAccountCannotSignInAndShowsDisabled() throws Exception {
-        Activity disable = open(openSettings().findViewById(R.id.layout_disable_your_account));
+        Activity setting = openSettings();
+        Activity disable = open(setting.findViewById(R.id.layout_disable_your_account));
         click(disable.findViewById(R.id.layout_top_right));
         assertToast(disable, R.string.reg_password_empty_tip);
         type(disable, R.id.et_password, "wrong");
@@ -62,6 +84,7 @@ public class ActivitySettingAccountTest {
         click(disable.findViewById(R.id.layout_top_right));
         confirm();
         assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
+        assertTrue(setting.isDestroyed());
         assertTrue(settings().getString("token", "").isEmpty());
         assertEquals("This account has been disabled", login(email, "pw1234").get("error").getAsString());
         int other = server.addUser("other" + System.nanoTime() + "@example.com", "pw", "Otto", 1, "1985-01-01");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,12 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -61,15 +56,16 @@ public class ActivityUpdatePhotoTest {
 
         tap(grid, 1);
         assertNull(shadowOf(edit).getNextStartedActivity());
+        picture("new.png", 11, 6);
         tap(grid, 2);
-        Intent picker = shadowOf(edit).getNextStartedActivity();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(4, picker.getIntExtra("maxCount", 0));
-
-        File file = new File(edit.getCacheDir(), "new.png");
-        Files.write(file.toPath(), png(11, 6));
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Collections.singletonList(file.getPath()))));
+        Activity picker = Host.follow(5000);
+        assertEquals(MultiImageSelectorActivity.class, picker.getClass());
+        assertEquals(4, picker.getIntent().getIntExtra("maxCount", 0));
+        GridView images = picker.findViewById(R.id.gridview_images);
+        assertTrue(Host.waitFor(() -> images.getChildCount() == 1, 5000));
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        click(picker.findViewById(R.id.layout_top_right));
+        assertTrue(Host.waitFor(edit::isResumed, 5000));
         Host.waitFor(() -> false, 200);
         grid.getChildAt(0).findViewById(R.id.item_image_del).performClick();
         Host.waitFor(() -> false, 200);

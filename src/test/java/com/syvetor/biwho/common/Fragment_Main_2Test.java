@@ -66,6 +66,11 @@ public class Fragment_Main_2Test {
         // Scrolled to the end, the next page comes up to the total.
         row(youLike, 20);
         assertTrue(Host.waitFor(() -> count(youLike) == 22, 10000));
+        // Shown again after another page, it keeps its rows.
+        click(main.findViewById(R.id.layout_likeyou));
+        click(main.findViewById(R.id.layout_youlike));
+        Host.waitFor(() -> count(youLike) != 22, 1000);
+        assertEquals(22, count(youLike));
         // A long press removes a row after the confirm; the list is reloaded without it.
         String removed = name(youLike, 1);
         row(youLike, 1).performLongClick();

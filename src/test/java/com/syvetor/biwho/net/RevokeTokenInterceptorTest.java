@@ -2,12 +2,15 @@ package com.syvetor.biwho.net;
 
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityLogOrReg;
 import com.syvetor.biwho.activity.ActivityMain;
 
@@ -49,24 +52,46 @@ public class RevokeTokenInterceptorTest {
         String email = "refused" + System.nanoTime() + "@example.com";
         server.setBio(server.addUser(email, "pw1234", "Ria", 2, "1990-01-01"), "Hi");
         saveSessionExpiringNow(email, "pw1234", "not-the-secret");
-        Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        Activity main = Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
         assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
         assertTrue(settings().getString("token", "").isEmpty());
+        assertTrue(main.isDestroyed());
+    }
+
+    @Test
+    public void screenOpenAcrossTwoExpiriesStaysSignedIn() throws Exception {
+        String email = "twice" + System.nanoTime() + "@example.com";
+        int me = server.addUser(email, "pw1234", "Noa", 2, "1990-01-01");
+        server.setBio(me, "Hi");
+        server.setTokenLifetimeSeconds(2);
+        try {
+            signIn(email, "pw1234", null);
+            Host.launch();
+            Activity settings = open(profileTab(Host.follow(10000)).findViewById(R.id.img_setting));
+            Activity notifications = open(settings.findViewById(R.id.layout_notifications));
+            // Its token runs out, then the session renewed for it runs out too.
+            for (int id : new int[]{R.id.img_push, R.id.img_email}) {
+                Thread.sleep(2100);
+                notifications.findViewById(id).performClick();
+                assertTrue(Host.waitFor(() -> image(notifications.findViewById(id)) == R.mipmap.switch_off, 10000));
+            }
+            assertFalse(notifications.isFinishing());
+            assertEquals(0, onServer(me).getAsJsonObject("push_switch").get("email_notification").getAsInt());
+        } finally {
+            server.setTokenLifetimeSeconds(86400);
+        }
     }
 
     /** Signs in as the app does, with a session that expires at once; stores it (with {@code secret} when given). */
     private static String saveSessionExpiringNow(String email, String password, String secret) throws Exception {
         server.setTokenLifetimeSeconds(1);
-        JsonObject access;
+        String token;
         try {
-            access = login(email, password).getAsJsonObject("data").getAsJsonObject("access");
+            token = signIn(email, password, secret);
         } finally {
             server.setTokenLifetimeSeconds(86400);
         }
         Thread.sleep(1100);
-        String token = access.get("token").getAsString();
-        settings().edit().putString("token", token)
-                .putString("secret", secret != null ? secret : access.get("secret").getAsString()).apply();
         return token;
     }
 }

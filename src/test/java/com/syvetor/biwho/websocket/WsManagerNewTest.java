@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.syvetor.biwho.R;
+import com.syvetor.biwho.activity.ActivityMessage;
+import com.syvetor.biwho.dbutils.DbMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,5 +66,43 @@ public class WsManagerNewTest {
         host.callActivityOnStop(main);
         host.callActivityOnDestroy(main);
         assertTrue(Host.waitFor(() -> server.socketCount(me) == 0, 10000));
+    }
+
+    @Test
+    public void socketOpenedWithAnExpiredTokenRenewsTheSession() throws Exception {
+        String email = "eve" + System.nanoTime() + "@example.com";
+        int me = server.addUser(email, "pw1234", "Eve", 2, "1990-01-01");
+        server.setBio(me, "Hi");
+        server.setTokenLifetimeSeconds(1);
+        try {
+            signIn(email, "pw1234", null);
+            Host.launch();
+            Activity main = Host.follow(10000);
+            assertTrue(Host.waitFor(() -> server.socketCount(me) == 1, 10000));
+            server.closeSockets(me);
+            assertTrue(Host.waitFor(() -> server.socketCount(me) == 0, 10000));
+            Thread.sleep(1100);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(Host.waitFor(() -> server.socketCount(me) == 1, 10000));
+        } finally {
+            server.setTokenLifetimeSeconds(86400);
+        }
+    }
+
+    @Test
+    public void sendWithNoSocketOpenOpensOneAndGoesThrough() {
+        int me = user("Me"), bob = user("Bob");
+        List<String> got = new CopyOnWriteArrayList<>();
+        member(bob, got);
+        Activity main = signedInMain(me);
+        assertTrue(Host.waitFor(() -> server.socketCount(me) == 1, 10000));
+        Activity chat = Host.start(new Intent(main, ActivityMessage.class).putExtra("user_id", bob)
+                .putExtra("nickname", "Bob").putExtra("photo_url", ""));
+        server.closeSockets(me);
+        assertTrue(Host.waitFor(() -> server.socketCount(me) == 0, 10000));
+        type(chat, R.id.et_content, "Still there?");
+        click(chat.findViewById(R.id.tv_send));
+        assertTrue(Host.waitFor(() -> got.toString().contains("Still there?"), 10000));
+        assertTrue(Host.waitFor(() -> new DbMessage(chat).selectMessageInfoByUserId(bob, 1, 10).get(0).state == 1, 10000));
     }
 }

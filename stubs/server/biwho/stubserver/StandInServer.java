@@ -48,6 +48,7 @@ public class StandInServer {
     private final Store st = new Store();
     private final MockWebServer server = new MockWebServer();
     private final Map<Integer, Set<WebSocket>> sockets = new HashMap<>();
+    private final Map<String, String> lastRequest = new HashMap<>();
     private int minVersion;
     private boolean holdChat;
 
@@ -64,8 +65,9 @@ public class StandInServer {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                while (server.takeRequest(0, TimeUnit.SECONDS) != null) ; // keeps no log of requests
+                while (server.takeRequest(0, TimeUnit.SECONDS) != null) ; // keeps only the last request line a path
                 synchronized (st) {
+                    lastRequest.put(r.getRequestUrl().encodedPath().substring(1), r.getRequestLine());
                     try {
                         return route(r);
                     } catch (Fail f) {
@@ -95,6 +97,9 @@ public class StandInServer {
 
     /** While set, chat frames are dropped unanswered, as if lost on the way. */
     public void setHoldChat(boolean hold) { synchronized (st) { holdChat = hold; } }
+
+    /** The request line of the last request on this path, e.g. "POST /v1/user/login?... HTTP/1.1". */
+    public String lastRequest(String path) { synchronized (st) { return lastRequest.get(path); } }
 
     /** The user's open chat sockets. */
     public int socketCount(int userId) { synchronized (st) { return sockets.containsKey(userId) ? sockets.get(userId).size() : 0; } }

@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 

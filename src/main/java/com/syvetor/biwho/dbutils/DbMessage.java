@@ -126,6 +126,11 @@ public class DbMessage
 			{
 				e.printStackTrace();
 			}
+
+			if (statement != null)
+			{
+				statement.close();
+			}
 		}
 
 		return grant;
@@ -203,6 +208,11 @@ public class DbMessage
 			if (cus != null)
 			{
 				cus.close();
+			}
+
+			if (statement != null)
+			{
+				statement.close();
 			}
 		}
 
@@ -435,8 +445,8 @@ public class DbMessage
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			dropTable(DbMessage.this.db);
-			onCreate(DbMessage.this.db);
+			dropTable(db);
+			onCreate(db);
 		}
 
 		/**

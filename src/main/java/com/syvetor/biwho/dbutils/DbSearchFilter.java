@@ -59,6 +59,7 @@ public class DbSearchFilter
 		// Stays true unless an insert returns -1 or an exception is thrown.
 		boolean grant = true;
 		Cursor cursor = null;
+		SQLiteStatement statement = null;
 
 		try
 		{
@@ -85,7 +86,7 @@ public class DbSearchFilter
 					+ "filter_activity) "
 					+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-			SQLiteStatement statement = db.compileStatement(insertSql);
+			statement = db.compileStatement(insertSql);
 			// The single insert runs inside a transaction and is committed only if executeInsert
 			// returns a row id of 0 or more.
 			db.beginTransaction();
@@ -139,6 +140,11 @@ public class DbSearchFilter
 			if (cursor != null)
 			{
 				cursor.close();
+			}
+
+			if (statement != null)
+			{
+				statement.close();
 			}
 		}
 
@@ -292,8 +298,8 @@ public class DbSearchFilter
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			dropTable(DbSearchFilter.this.db);
-			onCreate(DbSearchFilter.this.db);
+			dropTable(db);
+			onCreate(db);
 		}
 
 		/**

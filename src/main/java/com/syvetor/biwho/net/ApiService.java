@@ -123,26 +123,30 @@ public interface ApiService {
     @GET("v1/user/delete_conv")
     Call<Result<Void>> deleteMessage(@Query("token") String token, @Query("conv_id") int conv_id);
 
-    @GET("v1/user/change_email")
+    @FormUrlEncoded
+    @POST("v1/user/change_email")
     Call<Result<Void>> changeEmail(@Query("token") String token,
                                    @Query("old_email") String old_email,
                                    @Query("new_email") String new_email,
-                                   @Query("password") String password);
+                                   @Field("password") String password);
 
-    @GET("v1/user/change_password")
+    @FormUrlEncoded
+    @POST("v1/user/change_password")
     Call<Result<Void>> changePassword(@Query("token") String token,
-                                      @Query("old_password") String old_password,
-                                      @Query("new_password") String new_password);
+                                      @Field("old_password") String old_password,
+                                      @Field("new_password") String new_password);
 
-    @GET("v1/user/set_disabled")
+    @FormUrlEncoded
+    @POST("v1/user/set_disabled")
     Call<Result<Void>> disableAccount(@Query("token") String token,
-                                      @Query("password") String password);
+                                      @Field("password") String password);
     /**
      * 登录
      */
-    @GET("v1/user/login")
+    @FormUrlEncoded
+    @POST("v1/user/login")
     Call<Result<UserInfo>> loginUser(@Query("email") String email,
-                                     @Query("pass") String pass, @Query("nonce") String nonce);
+                                     @Field("pass") String pass, @Query("nonce") String nonce);
 
     /**
      * 创建用户
@@ -164,10 +168,11 @@ public interface ApiService {
     @GET("v1/user/reset_password")
     Call<Result<Void>> resetPwdSendCode(@Query("email") String email);
 
-    @GET("v1/user/reset_password")
+    @FormUrlEncoded
+    @POST("v1/user/reset_password")
     Call<Result<Void>> resetPwd(@Query("email") String email,
                                 @Query("code") String code,
-                                @Query("password") String password);
+                                @Field("password") String password);
 
     @GET("v1/user")
     Call<Result<UserInfo>> getUserInfo(@Query("token") String token,

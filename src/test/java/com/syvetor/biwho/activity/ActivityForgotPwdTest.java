@@ -58,6 +58,7 @@ public class ActivityForgotPwdTest {
         click(done);
         assertTrue(toastShows(forgot.getString(R.string.resetpwd_success)));
         assertTrue(forgot.isFinishing());
+        assertFalse(server.lastRequest("v1/user/reset_password").contains("password="));
 
         // Back on the sign-in screen: the old password is refused, the new one signs in
         type(login, R.id.et_email, email);

@@ -39,6 +39,7 @@ public class ActivityLoginTest {
         assertEquals(ActivityMain.class, Host.follow(10000).getClass());
         assertTrue(login.isFinishing());
         assertTrue(logOrReg.isFinishing());
+        assertFalse(server.lastRequest("v1/user/login").contains("pass="));
         assertEquals(id, settings().getInt("user_id", 0));
         assertEquals(id, onServer().get("user_id").getAsInt());
     }

@@ -2,6 +2,7 @@ package com.syvetor.biwho.activity;
 
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,6 +87,7 @@ public class ActivitySettingAccountTest {
         assertEquals(ActivityLogOrReg.class, Host.follow(10000).getClass());
         assertTrue(setting.isDestroyed());
         assertTrue(settings().getString("token", "").isEmpty());
+        assertFalse(server.lastRequest("v1/user/set_disabled").contains("password="));
         assertEquals("This account has been disabled", login(email, "pw1234").get("error").getAsString());
         int other = server.addUser("other" + System.nanoTime() + "@example.com", "pw", "Otto", 1, "1985-01-01");
         JsonObject seen = JsonParser.parseString(call("v1/user/info?include_comments=0&user_id=" + userId
@@ -115,6 +117,7 @@ public class ActivitySettingAccountTest {
         type(change, R.id.et_password_old, "pw1234");
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
+        assertFalse(server.lastRequest("v1/user/change_password").contains("password="));
         assertEquals(200, login(email, "newpw5").get("status").getAsInt());
         assertEquals(403, login(email, "pw1234").get("status").getAsInt());
     }
@@ -138,6 +141,7 @@ public class ActivitySettingAccountTest {
         type(change, R.id.et_password, "pw1234");
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
+        assertFalse(server.lastRequest("v1/user/change_email").contains("password="));
         assertEquals(newEmail, settings().getString("loginname", ""));
         assertEquals(200, login(newEmail, "pw1234").get("status").getAsInt());
         assertEquals(403, login(email, "pw1234").get("status").getAsInt());

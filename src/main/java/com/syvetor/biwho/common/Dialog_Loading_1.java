@@ -61,9 +61,9 @@ public class Dialog_Loading_1 extends Dialog {
             // the theme places it.
             if(deviation_y>0){
                 Window win = dialog.getWindow();
-                // A fresh params object is used with x fixed at 0, so only the vertical position
-                // is shifted, by deviation_y pixels from the gravity position.
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                // The window's own params are kept, with x fixed at 0, so only the vertical
+                // position is shifted, by deviation_y pixels from the gravity position.
+                WindowManager.LayoutParams params = win.getAttributes();
                 params.x = 0;
                 params.y =deviation_y;
                 win.setAttributes(params);

@@ -64,9 +64,6 @@ public class PopWindow_ChoiseAgeRange {
         // Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        // The window is dimmed when the popup is built, not when it is shown; onDismiss restores
-        // full opacity.
-        setBackgroundAlpha(0.5f);
 
         //拦截 back事件 后消失
         popupWindow_view.setOnKeyListener(new View.OnKeyListener() {
@@ -135,6 +132,9 @@ public class PopWindow_ChoiseAgeRange {
             //获取控件在屏幕的左上角的坐标
             int[] location = new int[2];
             view.getLocationOnScreen(location);
+            // The window is dimmed when the popup is shown, not when it is built; onDismiss
+            // restores full opacity.
+            setBackgroundAlpha(0.5f);
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1]
                     - height);
         }
@@ -171,6 +171,8 @@ public class PopWindow_ChoiseAgeRange {
                 // min to 40 sets max to 44.
                 if(newVal+4>max_age){
                     numnerpick_max.setValue(newVal+4);
+                    // setValue does not call the max picker's listener, so its value is kept here.
+                    max_age=newVal+4;
                 }
             }
         });
@@ -181,6 +183,7 @@ public class PopWindow_ChoiseAgeRange {
                 // This is the mirror rule: lowering max to 30 when min is 28 pulls min down to 26.
                 if(newVal-4<min_age){
                     numnerpick_min.setValue(newVal-4);
+                    min_age=newVal-4;
                 }
             }
         });

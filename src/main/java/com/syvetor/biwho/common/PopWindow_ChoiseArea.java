@@ -152,8 +152,6 @@ public class PopWindow_ChoiseArea {
         // PopupWindow on older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        // 设置背景半透明
-        setBackgroundAlpha(0.5f);
 
         // Only the back key is consumed and closes the popup. Every other key returns false and
         // passes through.
@@ -265,6 +263,8 @@ public class PopWindow_ChoiseArea {
                     layout_state.setVisibility(View.GONE);
                     layout_city.setVisibility(View.GONE);
                     listview_data.setVisibility(View.VISIBLE);
+                    // The adapter reads the level, so it is set before the adapter is attached.
+                    choisrType = 1;
                     AreaAdapter adapter = new AreaAdapter();
                     listview_data.setAdapter(adapter);
                 }
@@ -368,6 +368,7 @@ public class PopWindow_ChoiseArea {
                     } else {
                         listview_data.setVisibility(View.VISIBLE);
                         layout_city.setVisibility(View.GONE);
+                        choisrType = 2;
                         AreaAdapter adapter = new AreaAdapter();
                         listview_data.setAdapter(adapter);
                     }
@@ -465,6 +466,7 @@ public class PopWindow_ChoiseArea {
 
                     } else {
                         listview_data.setVisibility(View.VISIBLE);
+                        choisrType = 3;
                         AreaAdapter adapter = new AreaAdapter();
                         listview_data.setAdapter(adapter);
                     }
@@ -721,6 +723,8 @@ public class PopWindow_ChoiseArea {
             // 获得位置
             int[] location = new int[2];
             view.getLocationOnScreen(location);
+            // 设置背景半透明
+            setBackgroundAlpha(0.5f);
             // The y offset is in screen coordinates. For example, an anchor top of 1500 and a
             // measured height of 800 give y = 700, with x always 0.
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0,

@@ -34,7 +34,7 @@ public class PopWindow_ChoiseLookfor {
 
     /**
      * context must be an Activity, because setBackgroundAlpha casts it. The host window is dimmed
-     * here at construction, not when the popup is shown.
+     * when the popup is shown, not here at construction.
      */
     public PopWindow_ChoiseLookfor(Context context,String dating_type) {
         mContext = context;
@@ -66,7 +66,6 @@ public class PopWindow_ChoiseLookfor {
         // older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        setBackgroundAlpha(0.5f);// 设置屏幕透明度
 
         // Back dismisses and consumes the key, so the Activity underneath does not also handle it.
         popupWindow_view.setOnKeyListener(new View.OnKeyListener() {
@@ -85,10 +84,11 @@ public class PopWindow_ChoiseLookfor {
         });
 
         // Character i of dating_type belongs to array entry i; for example "1010" marks the first
-        // and third entries as chosen. If the lengths differ, the map stays empty and the rows
-        // keep their layout text.
+        // and third entries as chosen. A code of another length (empty or outdated) is cut or
+        // filled with '0' to the four entries, so only its overlapping part is chosen, as the
+        // screen that shows it reads it.
         opentoArr = mContext.getResources().getStringArray(R.array.connnections_open_to);
-        char[] datingtypeArr = dating_type.toCharArray();
+        char[] datingtypeArr = (dating_type + "0000").substring(0, opentoArr.length).toCharArray();
         // Keys are the display strings, so the array entries must be distinct or two rows would
         // share one state.
         opentoHashmap = new HashMap<>();
@@ -248,6 +248,7 @@ public class PopWindow_ChoiseLookfor {
 
             int[] location = new int[2];
             view.getLocationOnScreen(location);
+            setBackgroundAlpha(0.5f);// 设置屏幕透明度
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] - height);
         }
     }

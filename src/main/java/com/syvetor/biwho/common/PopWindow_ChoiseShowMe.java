@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syvetor.biwho.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -33,8 +34,8 @@ public class PopWindow_ChoiseShowMe {
 
 
     /**
-     * context must be an Activity, since setBackgroundAlpha casts it. The host window is dimmed at
-     * construction.
+     * context must be an Activity, since setBackgroundAlpha casts it. The host window is dimmed when
+     * the popup is shown.
      */
     public PopWindow_ChoiseShowMe(Context context,String default_content) {
         mContext = context;
@@ -62,7 +63,6 @@ public class PopWindow_ChoiseShowMe {
         // versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        setBackgroundAlpha(0.5f);// 设置屏幕透明度
 
         popupWindow_view.setOnKeyListener(new View.OnKeyListener() {
 
@@ -81,8 +81,13 @@ public class PopWindow_ChoiseShowMe {
 
         lookforArr = mContext.getResources().getStringArray(R.array.looking_for_gender);
         // Character i of default_content belongs to entry i; with two entries, "01" selects only
-        // the second. The map is filled only when the lengths match.
+        // the second. A state of another length (empty or outdated) selects no entry, as the
+        // screens that show it do.
         char[] genderArr = default_content.toCharArray();
+        if(genderArr.length!=lookforArr.length){
+            genderArr = new char[lookforArr.length];
+            Arrays.fill(genderArr, '0');
+        }
         lookforHashmap = new HashMap<>();
         if(genderArr.length==lookforArr.length){
         for(int i =0;i<genderArr.length;i++){
@@ -198,6 +203,7 @@ public class PopWindow_ChoiseShowMe {
 
             int[] location = new int[2];
             view.getLocationOnScreen(location);
+            setBackgroundAlpha(0.5f);// 设置屏幕透明度
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] - height);
         }
     }

@@ -3,6 +3,7 @@ package com.syvetor.biwho.activity;
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -35,6 +36,14 @@ public class ActivityUpdateLookingforTest {
     private static View openPopup(Activity screen, int row) {
         screen.findViewById(row).performClick();
         return popup();
+    }
+
+    /** Turns a picker of the popup to {@code value} as a user's scroll would. */
+    private static void turn(View pop, int pickerId, int value) {
+        NumberPicker p = pop.findViewById(pickerId);
+        int old = p.getValue();
+        p.setValue(value);
+        shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
     }
 
     @Test
@@ -71,5 +80,27 @@ public class ActivityUpdateLookingforTest {
         assertEquals("0010", lookfor.get("dating_type").getAsString());
         assertEquals(25, lookfor.get("min_age").getAsInt());
         assertEquals(45, lookfor.get("max_age").getAsInt());
+    }
+
+    @Test
+    public void emptyChoicesArePickedAndTheAgeGapOnlyPushes() {
+        int me = user("Hal", 1, "1990-05-01");
+        server.setBio(me, "Hi");
+        server.setLookfor(me, "", "", 26, 30);
+        Activity edit = open(profileTab(me).findViewById(R.id.img_edit_lookfor));
+
+        View pop = openPopup(edit, R.id.layout_interested_in);
+        assertTrue(tap(pop, "Lesbians"));
+        click(pop.findViewById(R.id.tv_save));
+        pop = openPopup(edit, R.id.layout_purpose);
+        click(pop.findViewById(R.id.tv_lookfor_2));
+        click(pop.findViewById(R.id.tv_save));
+        pop = openPopup(edit, R.id.layout_age_range);
+        turn(pop, R.id.numnerpick_min, 28); // 28 + 4 > 30: the maximum moves up to 32
+        turn(pop, R.id.numnerpick_min, 27); // and stays there
+        click(pop.findViewById(R.id.tv_save));
+        View screen = edit.findViewById(R.id.layout);
+        assertEquals("Lesbians|Dating|27 - 32", text(screen, R.id.tv_interested_in) + "|" + text(screen, R.id.tv_purpose)
+                + "|" + text(screen, R.id.tv_age_range));
     }
 }

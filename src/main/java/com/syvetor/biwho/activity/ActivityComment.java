@@ -200,6 +200,7 @@ public class ActivityComment extends ActivityBase implements SwipeRecyclerView.O
                     if(dialog_loading_1 != null) {
                         dialog_loading_1.DialogStop();
                     }
+                    EndTurnRound();
                     mIsRefreshing = false;
                     mSwipeRefreshWidget.setRefreshing(false);
                     if(flash_type == 4){
@@ -230,10 +231,17 @@ public class ActivityComment extends ActivityBase implements SwipeRecyclerView.O
                     if(dialog_loading_1 != null) {
                         dialog_loading_1.DialogStop();
                     }
+                    EndTurnRound();
                     mIsRefreshing = false;
                     mSwipeRefreshWidget.setRefreshing(false);
-                    layout_info.setVisibility(View.GONE);
-                    layout_noinfo.setVisibility(View.VISIBLE);
+                    if(flash_type == 3){
+                        // Load more failed: the list stays, and the same page may be asked again
+                        listview.completeLoad();
+                        page--;
+                    }else{
+                        layout_info.setVisibility(View.GONE);
+                        layout_noinfo.setVisibility(View.VISIBLE);
+                    }
                     super.onFail(call, t, response);
                 }
             });
@@ -376,13 +384,13 @@ public class ActivityComment extends ActivityBase implements SwipeRecyclerView.O
                         Picasso.with(mContext).load(model.user.photo_url).placeholder(R.mipmap.head_default).into(((ItemViewHolder) holder).img_head);
                     }
                 }
-                ((ItemViewHolder) holder).tv_name.setText(model.user.nickname);
+                ((ItemViewHolder) holder).tv_name.setText(model.user != null ? model.user.nickname : "");
                 ((ItemViewHolder) holder).tv_comment.setText(model.comment);
                 ((ItemViewHolder) holder).layout_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int user_id = sp.getInt("user_id",0);
-                        if(user_id != model.user.user_id){
+                        if(model.user != null && user_id != model.user.user_id){
                             Intent intent = new Intent();
                             intent.setClass(mContext,ActivityUserHomePage.class);
                             intent.putExtra("user_id",model.user.user_id);

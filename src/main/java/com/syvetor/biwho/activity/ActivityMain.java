@@ -103,7 +103,8 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 		IntentFilter intentFilter_1 = new IntentFilter();
 		intentFilter_1.addAction("com.syvetor.lgbtwho.message_unread_cnt");
 		intentFilter_1.addAction("com.syvetor.lgbtwho.turntosearch");
-		registerReceiver(myReceiver, intentFilter_1);
+		// Only senders holding the app's signature permission (the app's own socket) reach it
+		registerReceiver(myReceiver, intentFilter_1, com.syvetor.biwho.Manifest.permission.C2D_MESSAGE, null);
 
 		CheckAppVersion();
 

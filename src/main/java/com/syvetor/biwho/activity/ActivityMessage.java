@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -136,7 +135,8 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
         myReceiver = new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.syvetor.lgbtwho.messagedetail");
-        mContext.registerReceiver(myReceiver, intentFilter);
+        // Only senders holding the app's signature permission (the app's own socket) reach it
+        mContext.registerReceiver(myReceiver, intentFilter, com.syvetor.biwho.Manifest.permission.C2D_MESSAGE, null);
         messageInfoList = new ArrayList<>();
         messageInfoList_temp = new ArrayList<>();
         String photos = sp.getString("photos", "");
@@ -276,7 +276,7 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
             protected void onSuccess(Call<Result<Void>> call, Void data) {
                 Intent intent = new Intent();
                 intent.setAction("com.syvetor.lgbtwho.refreshmessage");
-                mContext.sendBroadcast(intent);
+                mContext.sendBroadcast(intent, com.syvetor.biwho.Manifest.permission.C2D_MESSAGE);
             }
         });
     }
@@ -285,7 +285,10 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
      * 获取本地数据库中的原数据
      */
     private void QueryMessageInfoLocal() {
-        List<MessageInfoSub> tempList = dbMessage.selectMessageInfoByUserId(user_id, page, per_page);
+        // Older rows are those after all the rows shown, the ones sent and received here included
+        int shown = (flash_type == 3) ? messageInfoList_temp.size() : 0;
+        List<MessageInfoSub> tempList = dbMessage.selectMessageInfoByUserId(user_id, 1, shown + per_page);
+        tempList = new ArrayList<>(tempList.subList(Math.min(shown, tempList.size()), tempList.size()));
         if (flash_type == 1) {
             if ((tempList != null) && (tempList.size() > 0)) {
                 messageInfoList_temp = tempList;
@@ -306,7 +309,7 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
                 initData_show(messageInfoList_temp);
                 if (messageAdapter != null) {
                     messageAdapter.notifyDataSetChanged();
-                    listview.scrollToPosition(messageInfoList.size() - (page - 1) * per_page);
+                    listview.scrollToPosition(tempList.size());
                 }
             } else {
                 mSwipeRefreshWidget.setEnabled(false);
@@ -433,7 +436,7 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
 
                     Intent intent = new Intent();
                     intent.setAction("com.syvetor.lgbtwho.refreshmessage");
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(intent, com.syvetor.biwho.Manifest.permission.C2D_MESSAGE);
                 } catch (Exception e) {
 
                 }
@@ -488,7 +491,7 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
     private ArrayList<String> path = new ArrayList<>();
     private void FaBuTuPian() {
         path = new ArrayList<>();
-        File dir = new File(Environment.getExternalStorageDirectory() + "/fwbdr/photo/");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/lgbtwho/photo/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -601,10 +604,11 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
         } else {
             File mFile = new File(path); //选中的图片文件
             if (mFile.exists()) {
-                int degree = MarketUtils.getBitmapDegree(path);
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
-                if (degree != 0) {
-                    bitmap = MarketUtils.rotateBitmapByDegree(bitmap, degree);
+                // Upright (EXIF) and subsampled, so that a large camera photo fits in memory
+                Bitmap bitmap = MarketUtils.decodeBitmap(path);
+                if (bitmap == null) {
+                    Toast.makeText(mContext, getResources().getString(R.string.picture_tip), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 int picWidth = bitmap.getWidth();
                 int picHeight = bitmap.getHeight();
@@ -615,7 +619,7 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
                     tempWidth = picWidth;
                 }
                 int tempHeight = (int) (picHeight * DoubleUtils.div(tempWidth, picWidth));
-                String base64Str = MarketUtils.bitmapToBase64(MarketUtils.getBitmapFromSDCard(path, tempWidth, tempHeight));
+                String base64Str = MarketUtils.bitmapToBase64(Bitmap.createScaledBitmap(bitmap, tempWidth, tempHeight, true));
                 SendMessage(getResources().getString(R.string.pic_before) + base64Str);
             }
         }

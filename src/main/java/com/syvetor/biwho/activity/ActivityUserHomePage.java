@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvetor.biwho.Manifest;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.common.Dialog_Model;
 import com.syvetor.biwho.common.PopWindow_OperateUser;
@@ -125,7 +126,8 @@ public class ActivityUserHomePage extends ActivityBase implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.syvetor.lgbtwho.userpage_block");
 		intentFilter.addAction("com.syvetor.lgbtwho.userpage_report");
-		registerReceiver(myReceiver, intentFilter);
+		// Only senders holding the app's signature permission (the app's own popup) reach it
+		registerReceiver(myReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 
 		initView();
 
@@ -215,6 +217,8 @@ public class ActivityUserHomePage extends ActivityBase implements
 			}
 			MyViewPagerAdapter adapter = new MyViewPagerAdapter(mListViews);
 			viewpager.setAdapter(adapter);
+			// A new adapter starts at the first photo
+			currentIndex = 0;
 			viewpager.setOffscreenPageLimit(userInfo.photos.size());
 			setView_poing(userInfo.photos.size());
 
@@ -378,13 +382,17 @@ public class ActivityUserHomePage extends ActivityBase implements
 						Picasso.with(mContext).load(model.user.photo_url).placeholder(R.mipmap.head_default)
 								.into(img_head);
 					}
-					tv_name.setText(model.user.nickname);
+					tv_name.setText(model.user != null ? model.user.nickname : "");
 					tv_comment.setText(Html.fromHtml(model.comment));
 
 					// 设置单击响应
 					layout_item.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// A comment without its author opens no page
+							if (model.user == null) {
+								return;
+							}
 							// status为1表示账号已被禁用
 							if (model.user.status == 1) {
 								Toast.makeText(mContext,
@@ -770,6 +778,10 @@ public class ActivityUserHomePage extends ActivityBase implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// Every open profile page receives it; only the one whose popup sent it acts
+			if (intent.getIntExtra("page", 0) != System.identityHashCode(ActivityUserHomePage.this)) {
+				return;
+			}
 			if (action.equals("com.syvetor.lgbtwho.userpage_block")) {
 				if (userInfo.is_blocked == 0) {
 					BlockUser();

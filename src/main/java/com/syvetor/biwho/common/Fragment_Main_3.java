@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvetor.biwho.Manifest;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityMessage;
 import com.syvetor.biwho.activity.ActivityUserHomePage;
@@ -80,11 +81,11 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
         token = sp.getString("token", "");
 
         // The receiver registered here is unregistered in onDestroy, so the two must stay paired.
-        // The action string must match the one the sender broadcasts.
+        // The action string and permission must match those the sender broadcasts with.
         myReceiver=new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.syvetor.lgbtwho.refreshmessage");//广播接收--留意此处很重要，否则极有可能接不到广播  这只是个过滤器而已
-        mContext.registerReceiver(myReceiver, intentFilter);//注册
+        mContext.registerReceiver(myReceiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);//注册
 
         dialog_loading=new Dialog_Loading.Builder(mContext);
         // Not cancelable, so the loading dialog goes away only through DialogStop in the delete

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syvetor.biwho.Manifest;
 import com.syvetor.biwho.R;
 
 /**
@@ -97,7 +98,9 @@ public class PopWindow_OperateUser {
                 Intent intent =new Intent();
                 // Action strings must match the receiver's filter.
                 intent.setAction("com.syvetor.lgbtwho.userpage_block");
-                mContext.sendBroadcast(intent);
+                // Names the page that shows the popup, as every open page receives it
+                intent.putExtra("page", System.identityHashCode(mContext));
+                mContext.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
                 popupWindow.dismiss();
             }
         });
@@ -107,7 +110,8 @@ public class PopWindow_OperateUser {
             public void onClick(View v) {
                 Intent intent =new Intent();
                 intent.setAction("com.syvetor.lgbtwho.userpage_report");
-                mContext.sendBroadcast(intent);
+                intent.putExtra("page", System.identityHashCode(mContext));
+                mContext.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
                 popupWindow.dismiss();
             }
         });

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.syvetor.biwho.LGBTWhoApplication;
+import com.syvetor.biwho.Manifest;
 import com.syvetor.biwho.net.ApiClient;
 import com.syvetor.biwho.net.RevokeTokenInterceptor;
 import com.syvetor.biwho.utils.VLog;
@@ -132,7 +133,8 @@ public class WsManagerNew {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LGBTWhoApplication.getGlobalContext().sendBroadcast(intent);
+                // Only receivers holding the app's signature permission (the app's own) get it
+                LGBTWhoApplication.getGlobalContext().sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
             }
         });
     }

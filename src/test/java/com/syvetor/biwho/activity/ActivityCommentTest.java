@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.syvetor.biwho.R;
+import com.syvetor.biwho.net.ApiClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,14 +24,23 @@ import biwho.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCommentTest {
+    private static String apiUrl;
+
     @BeforeClass
     public static void startServer() {
         Host.startServer();
+        apiUrl = System.getProperty("biwho.api_base_url");
     }
 
     /** The comments page as the app opens it (from a profile's More). */
     private static Activity comments(int of) {
         return Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityComment.class).putExtra("user_id", of));
+    }
+
+    /** The network goes down (the app's calls fail to connect) or comes back. */
+    private static void network(boolean up) {
+        System.setProperty("biwho.api_base_url", up ? apiUrl : "http://127.0.0.1:1/");
+        ApiClient.init();
     }
 
     private static String comment(RecyclerView list, int position) {
@@ -48,6 +58,17 @@ public class ActivityCommentTest {
         RecyclerView list = page.findViewById(R.id.listview);
         assertTrue(Host.waitFor(() -> count(list) == 20, 10000));
         assertEquals("c25", comment(list, 0));
+        // Without network, the end asks in vain: the list stays, and asks again later.
+        network(false);
+        try {
+            row(list, 20);
+            assertTrue(toastShows(page.getString(R.string.network_error)));
+        } finally {
+            network(true);
+        }
+        assertTrue(list.isShown());
+        assertEquals(20, count(list));
+        row(list, 0);
         // At the end the older ones come (after the last one shown), up to the total; then no more.
         row(list, 20);
         assertTrue(Host.waitFor(() -> count(list) == 25, 10000));

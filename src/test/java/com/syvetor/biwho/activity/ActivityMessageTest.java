@@ -89,16 +89,20 @@ public class ActivityMessageTest {
         assertEquals("m4@ m5 m6 m7 m8 m9 m10 m11 m12 m13 m14 m15 m16 m17 m18 m19 m20 m21 m22 m23@", bubbles(list));
         assertEquals(23, new DbMessage(chat).selectMessageInfoByUserId(bob, 1, 100).size());
         assertTrue(Host.waitFor(() -> api(me, "v2/user/convs").contains("\"unread_cnt\":0"), 10000));
+        // The older ones follow those shown, one received since included, each once.
+        say(b, got, me, "you there?");
+        assertTrue(Host.waitFor(() -> count(list) == 21, 10000));
         row(list, 0);
         pull(chat.findViewById(R.id.swipe_refresh_widget));
-        assertTrue(Host.waitFor(() -> count(list) == 23, 10000));
+        assertTrue(Host.waitFor(() -> count(list) >= 24, 10000));
+        assertEquals(24, count(list));
         assertTrue(bubbles(list).startsWith("m1@ m2 m3 m4 m5 "));
 
         // What Bob sends now shows at once and is read.
         say(b, got, me, "still there?");
-        assertTrue(Host.waitFor(() -> count(list) == 24 && bubble(list, 23).equals("still there?"), 10000));
+        assertTrue(Host.waitFor(() -> count(list) == 25 && bubble(list, 24).equals("still there?"), 10000));
         assertTrue(Host.waitFor(() -> api(me, "v2/user/convs").contains("\"unread_cnt\":0"), 10000));
-        assertEquals(24, new DbMessage(chat).selectMessageInfoByUserId(bob, 1, 100).size());
+        assertEquals(25, new DbMessage(chat).selectMessageInfoByUserId(bob, 1, 100).size());
     }
 
     /** Picks the picture whose name ends so, from the chat's picture button. */

@@ -153,4 +153,23 @@ public class ActivityUserHomePageTest {
         assertTrue(api(me, "v1/user/block_list").contains("\"total\":0"));
         assertEquals("Successful", clickForToast(popup(page).findViewById(R.id.tv_report)));
     }
+
+    @Test
+    public void blockOnASecondPageBlocksOnlyItsUser() {
+        int me = user("Me"), other = user("Olga"), fan = user("Fan");
+        post(fan, "v1/user/comment?homepage_id=" + other + "&comment=hi");
+        signedInMain(me);
+        Activity page = Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityUserHomePage.class)
+                .putExtra("user_id", other).putExtra("nickname", "Olga"));
+        ViewGroup comments = page.findViewById(R.id.layout_comments_info);
+        assertTrue(Host.waitFor(() -> comments.getChildCount() == 1, 10000));
+        // The commenter's page, opened from the comment, over Olga's.
+        Activity second = open(comments.getChildAt(0).findViewById(R.id.layout_item));
+        assertTrue(Host.waitFor(() -> text(second, R.id.tv_name).equals("Fan"), 10000));
+        assertEquals("Successful", clickForToast(popup(second).findViewById(R.id.tv_block)));
+        Host.waitFor(() -> false, 1000);
+        String blocked = api(me, "v1/user/block_list");
+        assertTrue(blocked.contains("\"user_id\":" + fan + ","));
+        assertTrue(blocked.contains("\"total\":1"));
+    }
 }

@@ -62,7 +62,7 @@ public class ActivityChangePassword extends ActivityBase implements View.OnClick
                     dialog_loading.DialogStop();
                 }
                 editor = sp.edit();
-                editor.putString("loginpwd",new_password);
+                editor.remove("loginpwd");
                 editor.apply();
                 Toast.makeText(ActivityChangePassword.this,getResources().getString(R.string.successfully),Toast.LENGTH_SHORT).show();
                 finish();

@@ -268,6 +268,13 @@ public class ActivityForgotPwd extends ActivityBase implements View.OnClickListe
     };
 
     @Override
+    protected void onDestroy() {
+        backtime = 0;   // the countdown thread ends at its next tick
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void TopLeftButtonClick() {
         finish();
     }

@@ -85,10 +85,8 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
         initView();
         String em = sp.getString("loginname", "");
-        String mp = sp.getString("loginpwd", "");
-        if (!em.equals("") && !mp.equals("")) {
+        if (!em.equals("")) {
             et_email.setText(em);
-            et_password.setText(mp);
         }
 	}
 
@@ -174,7 +172,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener{
                         if (!email.equals("") && !password.equals("")) {
                             editor = sp.edit();
                             editor.putString("loginname", email);
-                            editor.putString("loginpwd", password_1);
+                            editor.remove("loginpwd");
                             editor.commit();
                         }
 

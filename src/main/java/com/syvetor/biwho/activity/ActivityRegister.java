@@ -136,7 +136,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         IntentFilter intentFilter_getlocation = new IntentFilter();
         intentFilter_getlocation.addAction("com.syvetor.lgbtwho.getlocation");
         intentFilter_getlocation.addAction("com.syvetor.lgbtwho.choiselocation");
-        registerReceiver(myReceiver, intentFilter_getlocation);
+        registerReceiver(myReceiver, intentFilter_getlocation, "com.syvetor.biwho.permission.APP_BROADCAST", null);
 
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -536,12 +536,14 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
             if (location != null) {
                 latitude = String.valueOf(location.getLatitude());   // 纬度
                 longitude = String.valueOf(location.getLongitude());   //  经度
-                String url = String.format("http://maps.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=en_us",
+                String url = String.format("https://maps.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=false&language=en_us",
                         latitude, longitude);
                 sendLocationAdressRequest(url);
             } else {
                 openChoiseAreaPop();
             }
+        } else {
+            openChoiseAreaPop();
         }
     }
 
@@ -560,6 +562,14 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
                 if (dialog_loading != null) {
                     dialog_loading.DialogStop();
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {   // the user may have left while the request failed
+                            openChoiseAreaPop();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -593,7 +603,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         try {
             JSONArray jsonArray = AndroidUtils.getJsonArray(object, "results");
             if (jsonArray.length() > 0) {
-                JSONArray address_components = jsonArray.getJSONObject(1).getJSONArray("address_components");
+                JSONArray address_components = jsonArray.getJSONObject(jsonArray.length() > 1 ? 1 : 0).getJSONArray("address_components");
                 if (address_components.length() > 0) {
                     for (int i = 0; i < address_components.length(); i++) {
                         JSONObject subJsonObiect = address_components.getJSONObject(i);
@@ -674,7 +684,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
     /**
      * 对话框选择日期响应事件
      */
-    DateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
+    DateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     Calendar dateAndTime = Calendar.getInstance(Locale.ENGLISH);
     DatePickerDialog.OnDateSetListener d_start = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year,

@@ -86,7 +86,7 @@ public class ActivitySearchFilter extends ActivityBase implements View.OnClickLi
         intentFilter.addAction("com.syvetor.lgbtwho.choiselocation");
         intentFilter.addAction("com.syvetor.lgbtwho.choiseagerange");
         intentFilter.addAction("com.syvetor.lgbtwho.choiseshowme");
-        registerReceiver(myReceiver, intentFilter);
+        registerReceiver(myReceiver, intentFilter, "com.syvetor.biwho.permission.APP_BROADCAST", null);
 
         dbSearchFilter = new DbSearchFilter(this);
         // init and set view

@@ -121,6 +121,7 @@ public class ActivitySetting extends ActivityBase implements View.OnClickListene
                     dialog_loading.DialogStop();
                 }
                 MarketUtils.ClearUserInfo(sp);
+                LGBTWhoApplication.getInstance().set_commentInfo(null);
                 Intent intent = new Intent();
                 intent.setClass(ActivitySetting.this, ActivityLogOrReg.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

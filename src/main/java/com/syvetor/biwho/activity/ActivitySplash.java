@@ -70,6 +70,12 @@ public class ActivitySplash extends ActivityBase {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void goHome() {
 		Intent intent = new Intent(ActivitySplash.this, ActivityMain.class);
 		startActivity(intent);

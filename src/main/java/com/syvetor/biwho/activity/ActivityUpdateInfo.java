@@ -83,7 +83,7 @@ public class ActivityUpdateInfo extends ActivityBase implements View.OnClickList
 		myReceiver = new MyBroadcastReciver();
 		IntentFilter intentFilter_getlocation = new IntentFilter();
 		intentFilter_getlocation.addAction("com.syvetor.lgbtwho.choiselocation");
-		registerReceiver(myReceiver, intentFilter_getlocation);
+		registerReceiver(myReceiver, intentFilter_getlocation, "com.syvetor.biwho.permission.APP_BROADCAST", null);
 		
 		 WindowManager wm = (WindowManager) this
 	                .getSystemService(Context.WINDOW_SERVICE);
@@ -194,7 +194,9 @@ public class ActivityUpdateInfo extends ActivityBase implements View.OnClickList
 				finish();
 			}
 			@Override
-			protected void onFail(Call<Result<UserInfo>> call, @Nullable Throwable t, @Nullable Response<Result<UserInfo>> response) {}
+			protected void onFail(Call<Result<UserInfo>> call, @Nullable Throwable t, @Nullable Response<Result<UserInfo>> response) {
+				super.onFail(call, t, response);
+			}
 		});
 	}
 	
@@ -224,7 +226,7 @@ public class ActivityUpdateInfo extends ActivityBase implements View.OnClickList
 			builder.create().show();
 		}
 	}
-	DateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
+	DateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 	Calendar dateAndTime = Calendar.getInstance(Locale.ENGLISH);
 	DatePickerDialog.OnDateSetListener d_start = new DatePickerDialog.OnDateSetListener() {// 弹出起始日期控件
 				public void onDateSet(DatePicker view, int year,
@@ -264,12 +266,12 @@ public class ActivityUpdateInfo extends ActivityBase implements View.OnClickList
 		if (locationInfo.country != null) {
 			country_id = locationInfo.country.id;
 		}
-		if (locationInfo.state != null) {
+		if (locationInfo.state != null && !"".equals(locationInfo.state.id)) {
 			state_id = locationInfo.state.id;
 		}else {
 			state_id = "0";
 		}
-		if (locationInfo.city != null) {
+		if (locationInfo.city != null && !"".equals(locationInfo.city.id)) {
 			city_id = locationInfo.city.id;
 		}else {
 			city_id = "0";

@@ -182,13 +182,13 @@ public class ActivityUpdateInfo_1 extends ActivityBase implements
 
 					}
 
-					// If the refetch fails, nothing happens: the screen stays open with no
-					// message, even though the update call already succeeded.
+					// If the refetch fails, the screen stays open and shows the failure, even
+					// though the update call already succeeded.
 					@Override
 					protected void onFail(Call<Result<UserInfo>> call,
 							@Nullable Throwable t,
 							@Nullable Response<Result<UserInfo>> response) {
-
+						super.onFail(call, t, response);
 					}
 				});
 	}

@@ -198,7 +198,7 @@ public class ActivityUpdateLookingfor extends ActivityBase implements View.OnCli
 
                     @Override
                     protected void onFail(Call<Result<UserInfo>> call, @Nullable Throwable t, @Nullable Response<Result<UserInfo>> response) {
-
+                        super.onFail(call, t, response);
                     }
                 });
     }

@@ -185,9 +185,10 @@ public class ActivityUpdatePhoto extends ActivityBase {
     }
 
     private void UpdateUserPhoto(){
-        if(!delete_photo_ids.equals("")){
-            // Drops the trailing comma: "5,9," becomes "5,9".
-            delete_photo_ids = delete_photo_ids.substring(0, delete_photo_ids.length() - 1);
+        String delete_ids = delete_photo_ids;
+        if(!delete_ids.equals("")){
+            // Drops the trailing comma: "5,9," becomes "5,9"; the field keeps it for a later attempt.
+            delete_ids = delete_ids.substring(0, delete_ids.length() - 1);
         }
 
         // Fills up to six slots from dataVec; unused slots are reset to "" so values from an
@@ -228,7 +229,7 @@ public class ActivityUpdatePhoto extends ActivityBase {
         }
 
         // The count sent is the number of encoded new photos, not the grid size.
-        ApiClient.getApiService().updateUserPhoto(token,delete_photo_ids,
+        ApiClient.getApiService().updateUserPhoto(token,delete_ids,
                 dataVec.size(),photo_1,photo_2,photo_3,photo_4,photo_5,photo_6).enqueue(new BaseCallback<Void>() {
             @Override
             protected void onSuccess(Call<Result<Void>> call, Void data) {
@@ -363,7 +364,7 @@ public class ActivityUpdatePhoto extends ActivityBase {
 
             @Override
             protected void onFail(Call<Result<UserInfo>> call, @Nullable Throwable t, @Nullable Response<Result<UserInfo>> response) {
-
+                super.onFail(call, t, response);
             }
         });
     }

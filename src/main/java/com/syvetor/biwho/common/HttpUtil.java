@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class HttpUtil {
-    private static final String GEOCODER_HOST = "http://maps.google.cn/";
+    private static final String GEOCODER_HOST = "https://maps.google.cn/";
     private static final OkHttpClient client = new OkHttpClient();
 
     /** Sends a GET; the setting biwho.geocoder_url, when set, replaces the map geocoder's host. */

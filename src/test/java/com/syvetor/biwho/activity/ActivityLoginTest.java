@@ -36,11 +36,20 @@ public class ActivityLoginTest {
         Activity logOrReg = Host.follow(10000);
         Activity login = open(logOrReg.findViewById(R.id.tv_login));
         signIn(login, email, "pw1234");
-        assertEquals(ActivityMain.class, Host.follow(10000).getClass());
+        Activity main = Host.follow(10000);
+        assertEquals(ActivityMain.class, main.getClass());
         assertTrue(login.isFinishing());
         assertTrue(logOrReg.isFinishing());
         assertEquals(id, settings().getInt("user_id", 0));
         assertEquals(id, onServer().get("user_id").getAsInt());
+
+        // No password stays on the device; signed out, the sign-in screen still has the e-mail
+        assertFalse(settings().getAll().containsValue("pw1234"));
+        click(open(profileTab(main).findViewById(R.id.img_setting)).findViewById(R.id.layout_sign_out));
+        confirm();
+        Activity again = open(Host.follow(10000).findViewById(R.id.tv_login));
+        assertEquals(email, text(again, R.id.et_email));
+        assertEquals("", text(again, R.id.et_password));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.syvetor.biwho.activity;
 
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -136,6 +139,28 @@ public class ActivityRegisterTest {
         assertEquals("14", me.getAsJsonObject("state").get("id").getAsString());
         assertEquals("107", me.getAsJsonObject("city").get("id").getAsString());
         assertEquals("1992-01-15", me.get("birth").getAsString());
+    }
+
+    @Test
+    public void locationRowOpensAreaPopupWithoutPermissionOrGeocoder() {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity reg = openRegister();
+        chooseGender(reg, "Lesbian");
+        click(reg.findViewById(R.id.tv_continue1));
+        click(reg.findViewById(R.id.layout_location));   // no location permission
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(first);
+        first.dismiss();
+
+        lastKnownPosition(37.78, -122.41);
+        String geocoder = System.getProperty("biwho.geocoder_url");
+        System.setProperty("biwho.geocoder_url", "http://127.0.0.1:1/");   // the geocoder can't be reached
+        try {
+            click(reg.findViewById(R.id.layout_location));
+            assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first, 10000));
+        } finally {
+            System.setProperty("biwho.geocoder_url", geocoder);
+        }
     }
 
     private static Activity openRegister() {

@@ -2,6 +2,7 @@ package com.syvetor.biwho.activity;
 
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -115,6 +116,7 @@ public class ActivitySettingAccountTest {
         type(change, R.id.et_password_old, "pw1234");
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
+        assertFalse(settings().getAll().containsValue("newpw5"));
         assertEquals(200, login(email, "newpw5").get("status").getAsInt());
         assertEquals(403, login(email, "pw1234").get("status").getAsInt());
     }

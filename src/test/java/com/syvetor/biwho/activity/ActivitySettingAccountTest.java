@@ -118,6 +118,7 @@ public class ActivitySettingAccountTest {
         click(done);
         assertTrue(Host.waitFor(change::isFinishing, 10000));
         assertFalse(server.lastRequest("v1/user/change_password").contains("password="));
+        assertFalse(settings().getAll().containsValue("newpw5"));
         assertEquals(200, login(email, "newpw5").get("status").getAsInt());
         assertEquals(403, login(email, "pw1234").get("status").getAsInt());
     }

@@ -82,6 +82,7 @@ public class Fragment_Main_1 extends Fragment implements
 	private ImageView img_like_no,img_like,img_refresh_card;
 	private RecyclerView recyclerView;
 	private SwipeCardCallback swipeCardCallback;
+	private ItemTouchHelper itemTouchHelper;
 	private List<UserInfo> userInfos_card;
 	/**
 	 * flashtype_card is 1 for the first load, which uses the dialog, and 2 for later loads, which
@@ -526,7 +527,8 @@ public class Fragment_Main_1 extends Fragment implements
 		}
 		else if(flashtype_list==3 || flashtype_list==4)
 		{
-			
+			// The mode and page of this request, as a refresh may start before its response arrives.
+			final int flashtype = flashtype_list, page = page_list;
 			ApiClient.getApiService()
 	        .searchUserMain(token, searchFilterInfo.filter_showme, searchFilterInfo.filter_lookfor , 
 	        		searchFilterInfo.country_id, searchFilterInfo.state_id, searchFilterInfo.city_id, 
@@ -544,10 +546,11 @@ public class Fragment_Main_1 extends Fragment implements
 	                
 						if(data!=null)
 						{
-							// flashtype_list is read when the response arrives. A value of 4
+							// The mode is the one this request was sent with. A value of 4
 							// replaces the whole list and installs a new adapter; any other value
-							// (3) appends the page to userInfoVec.
-							if(flashtype_list==4)
+							// (3) appends the page to userInfoVec, unless a refresh has started
+							// over at page 1 since.
+							if(flashtype==4)
 							{
 								userInfoVec = data.users;
 								total_list = data.total;
@@ -566,7 +569,7 @@ public class Fragment_Main_1 extends Fragment implements
 									layout_list_info.setVisibility(View.GONE);
 									layout_list_noinfo.setVisibility(View.VISIBLE);
 								}								
-							}else
+							}else if(page_list==page)
 							{
 								// Ends the load-more state of the list whether or not the page had
 								// users.
@@ -599,6 +602,17 @@ public class Fragment_Main_1 extends Fragment implements
 	                	
 	                mIsRefreshing = false;
 	                mSwipeRefreshWidget.setRefreshing(false);	
+	                
+					// A failed load-more ends its state and gives its page back, so that the
+					// next load-more asks for it again (unless a refresh has started over since).
+					if(flashtype==3)
+					{
+						listview.completeLoad();
+						if(page_list==page)
+						{
+							page_list -= 1;
+						}
+					}
 	                }
 	            });	
 		}
@@ -745,8 +759,13 @@ public class Fragment_Main_1 extends Fragment implements
 	            }
 	        }
 	    });
-	    // Each call attaches a new ItemTouchHelper built on the new callback.
-	    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCardCallback);
+	    // Each call attaches a new ItemTouchHelper built on the new callback, after detaching the
+	    // one of the earlier deck.
+	    if(itemTouchHelper!=null)
+	    {
+	    	itemTouchHelper.attachToRecyclerView(null);
+	    }
+	    itemTouchHelper = new ItemTouchHelper(swipeCardCallback);
 	    itemTouchHelper.attachToRecyclerView(recyclerView);
 	}
 
@@ -969,6 +988,11 @@ public class Fragment_Main_1 extends Fragment implements
                 	{
                 		Picasso.with(mContext)
                 	       .load(userInfo_left.photo_url).placeholder(R.mipmap.list_head_default) .into(((ItemViewHolder)holder).img_head_left);	
+                	}else
+                	{
+                		// A recycled row may still show, or still be loading, an earlier user's photo.
+                		Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head_left);
+                		((ItemViewHolder)holder).img_head_left.setImageResource(R.mipmap.list_head_default);
                 	}           	
                 	
                 	((ItemViewHolder)holder).tv_name_left.setText(userInfo_left.nickname);
@@ -1088,6 +1112,10 @@ public class Fragment_Main_1 extends Fragment implements
                 	{
                 		Picasso.with(mContext)
                 	       .load(userInfo_right.photo_url).placeholder(R.mipmap.list_head_default) .into(((ItemViewHolder)holder).img_head_right);
+                	}else
+                	{
+                		Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head_right);
+                		((ItemViewHolder)holder).img_head_right.setImageResource(R.mipmap.list_head_default);
                 	}
                 	
                 	((ItemViewHolder)holder).tv_name_right.setText(userInfo_right.nickname);

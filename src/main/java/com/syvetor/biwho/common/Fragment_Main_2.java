@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -142,11 +143,11 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 	    // Pairs with the registerReceiver call in onCreateView on the same context. Without it the
-	    // receiver stays registered after this fragment is destroyed.
+	    // receiver stays registered after this fragment's view is destroyed.
 	    mContext.unregisterReceiver(myReceiver);
-	    super.onDestroy();
+	    super.onDestroyView();
 	}
 	
 	/**
@@ -350,6 +351,8 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			    });
 			}
 		}else if(flashtype_youlike==3||flashtype_youlike==4){
+			// The mode and page of this request, as a refresh broadcast may come before its response.
+			final int flashtype=flashtype_youlike,page=page_youlike;
 			ApiClient.getApiService()
 		    .queryYouLikeUsers(token,page_youlike,per_page)
 		    .enqueue(new BaseCallback<UserInfoList>() {
@@ -358,10 +361,9 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 		        	mIsRefreshing_youlike = false;
 			        mSwipeRefreshWidget_youlike.setRefreshing(false);
 		        	if(data!=null){
-		        		// The mode is read when the response arrives, not when the request was
-		        		// sent. A refresh or load-more started in between changes which branch
-		        		// handles this response.
-		        		if(flashtype_youlike==4){
+		        		// The mode is the one this request was sent with. A load-more answered after
+		        		// a refresh has started over at page 1 is dropped.
+		        		if(flashtype==4){
 			        		//4表示下拉刷新
 		        			userInfoVec_youlike=data.users;
 							total_youlike=data.total;
@@ -374,7 +376,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 								mSwipeRefreshWidget_youlike.setVisibility(View.GONE);
 								layout_noinfo_youlike.setVisibility(View.VISIBLE);
 							}
-			        	}else{
+			        	}else if(page_youlike==page){
 			        		//3表示上拉加载更多
 			        		listview_youlike.completeLoad();
 							if(data.users!=null){
@@ -388,13 +390,20 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			        	}
 		        	}
 		        }
-		        // A failed refresh or load-more only clears the refreshing state. The held rows
-		        // stay, and so does the page number, even though it was already advanced.
+		        // A failed refresh or load-more clears the refreshing state and keeps the held rows.
+		        // A failed load-more also ends its state and gives its page back, so that the next
+		        // load-more asks for it again (unless a refresh has started over since).
 		        @Override
 		        protected void onFail(Call<Result<UserInfoList>> call,
 		                @Nullable Throwable t, @Nullable Response<Result<UserInfoList>> response) {
 		        	mIsRefreshing_youlike = false;
 			        mSwipeRefreshWidget_youlike.setRefreshing(false);
+			        if(flashtype==3){
+			        	listview_youlike.completeLoad();
+			        	if(page_youlike==page){
+			        		page_youlike-=1;
+			        	}
+			        }
 		        }
 		    });
 		}
@@ -441,6 +450,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			    });
 			}
 		}else if(flashtype_likeyou==3||flashtype_likeyou==4){
+			final int flashtype=flashtype_likeyou,page=page_likeyou;
 			ApiClient.getApiService()
 		    .queryLikeYouUsers(token,page_likeyou,per_page)
 		    .enqueue(new BaseCallback<UserInfoList>() {
@@ -449,7 +459,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 		        	mIsRefreshing_likeyou = false;
 			        mSwipeRefreshWidget_likeyou.setRefreshing(false);
 		        	if(data!=null){
-		        		if(flashtype_likeyou==4){
+		        		if(flashtype==4){
 			        		userInfoVec_likeyou=data.users;
 							total_likeyou=data.total;
 							if(userInfoVec_likeyou!=null&&userInfoVec_likeyou.size()>0){
@@ -461,7 +471,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 								mSwipeRefreshWidget_likeyou.setVisibility(View.GONE);
 								layout_noinfo_likeyou.setVisibility(View.VISIBLE);
 							}
-			        	}else{
+			        	}else if(page_likeyou==page){
 			        		listview_likeyou.completeLoad();
 							if(data.users!=null){
 		    					for(int i=0;i<data.users.size();i++){
@@ -477,6 +487,12 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 		                @Nullable Throwable t, @Nullable Response<Result<UserInfoList>> response) {
 		        	mIsRefreshing_likeyou = false;
 			        mSwipeRefreshWidget_likeyou.setRefreshing(false);
+			        if(flashtype==3){
+			        	listview_likeyou.completeLoad();
+			        	if(page_likeyou==page){
+			        		page_likeyou-=1;
+			        	}
+			        }
 		        }
 		    });
 		}
@@ -523,6 +539,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 			    });
 			}
 		}else if(flashtype_saved==3||flashtype_saved==4){
+			final int flashtype=flashtype_saved,page=page_saved;
 			ApiClient.getApiService()
 		    .queryBookMarkList(token,page_saved,per_page)
 		    .enqueue(new BaseCallback<UserInfoList>() {
@@ -531,7 +548,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 		        	mIsRefreshing_saved = false;
 			        mSwipeRefreshWidget_saved.setRefreshing(false);
 		        	if(data!=null){
-		        		if(flashtype_saved==4){
+		        		if(flashtype==4){
 			        		userInfoVec_saved=data.users;
 							total_saved=data.total;
 							if(userInfoVec_saved!=null&&userInfoVec_saved.size()>0){
@@ -543,7 +560,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 								mSwipeRefreshWidget_saved.setVisibility(View.GONE);
 								layout_noinfo_saved.setVisibility(View.VISIBLE);
 							}
-			        	}else{
+			        	}else if(page_saved==page){
 			        		listview_saved.completeLoad();
 							if(data.users!=null){
 		    					for(int i=0;i<data.users.size();i++){
@@ -559,6 +576,12 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 		                @Nullable Throwable t, @Nullable Response<Result<UserInfoList>> response) {
 		        	mIsRefreshing_saved = false;
 			        mSwipeRefreshWidget_saved.setRefreshing(false);
+			        if(flashtype==3){
+			        	listview_saved.completeLoad();
+			        	if(page_saved==page){
+			        		page_saved-=1;
+			        	}
+			        }
 		        }
 		    });
 		}
@@ -813,8 +836,12 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
     			        }
                     }
                 });
-				if(!model.photo_url.equals("")){
+				if(!TextUtils.isEmpty(model.photo_url)){
 					Picasso.with(mContext).load(model.photo_url).placeholder(R.mipmap.head_default).into(((ItemViewHolder)holder).img_head);  
+				}else{
+					// A recycled row may still show, or still be loading, an earlier user's photo.
+					Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head);
+					((ItemViewHolder)holder).img_head.setImageResource(R.mipmap.head_default);
 				}
                 ((ItemViewHolder)holder).img_head.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -996,8 +1023,11 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
     			        }
                     }
                 });
-				if(!model.photo_url.equals("")){
+				if(!TextUtils.isEmpty(model.photo_url)){
 					Picasso.with(mContext).load(model.photo_url).placeholder(R.mipmap.head_default).into(((ItemViewHolder)holder).img_head);  
+				}else{
+					Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head);
+					((ItemViewHolder)holder).img_head.setImageResource(R.mipmap.head_default);
 				}
                 ((ItemViewHolder)holder).img_head.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1180,8 +1210,11 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
     			        }
                     }
                 });
-				if(!model.photo_url.equals("")){
+				if(!TextUtils.isEmpty(model.photo_url)){
 					Picasso.with(mContext).load(model.photo_url).placeholder(R.mipmap.head_default).into(((ItemViewHolder)holder).img_head);  
+				}else{
+					Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head);
+					((ItemViewHolder)holder).img_head.setImageResource(R.mipmap.head_default);
 				}
                 ((ItemViewHolder)holder).img_head.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -79,7 +79,7 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
         sp = mContext.getSharedPreferences("setting", 0);
         token = sp.getString("token", "");
 
-        // The receiver registered here is unregistered in onDestroy, so the two must stay paired.
+        // The receiver registered here is unregistered in onDestroyView, so the two must stay paired.
         // The action string must match the one the sender broadcasts.
         myReceiver=new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
@@ -105,9 +105,9 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mContext.unregisterReceiver(myReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void initView(View view){
@@ -359,13 +359,16 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
             else  if(holder instanceof ItemViewHolder){
 
                 final MessageInfo model=messageInfoList.get(position);
-                // An empty photo_url skips loading, so the placeholder head image is not set in
-                // that case.
+                // An empty photo_url skips loading and shows the default head image, as a recycled
+                // row may still show, or still be loading, an earlier user's photo.
                 if(!model.with.photo_url.equals("")){
                     Picasso.with(mContext)
                             .load(model.with.photo_url)
                             .placeholder(R.mipmap.head_default)
                             .into(((ItemViewHolder)holder).img_head);
+                }else{
+                    Picasso.with(mContext).cancelRequest(((ItemViewHolder)holder).img_head);
+                    ((ItemViewHolder)holder).img_head.setImageResource(R.mipmap.head_default);
                 }
 
                 //头像点击浏览个人信息
@@ -412,6 +415,8 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
                     }else {
                         ((ItemViewHolder)holder).tv_content.setText(model.last_message.message);
                     }
+                }else{
+                    ((ItemViewHolder)holder).tv_content.setText("");
                 }
 
                 //整个item点击发消息
@@ -458,9 +463,9 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
                                     }
                                 });
                         builder.create().show();
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // can still fire the item's click listener.
-                        return false;
+                        // Returning true consumes the long press, so lifting the finger does not
+                        // also fire the item's click listener.
+                        return true;
                     }
                 });
 

@@ -105,9 +105,9 @@ public class Fragment_Main_4 extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mContext.unregisterReceiver(myReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void initView(View view){
@@ -316,15 +316,17 @@ public class Fragment_Main_4 extends Fragment implements View.OnClickListener{
                                 .transform(new CircleTransform())
                                 .into(img_head);
                     }
-                    tv_name.setText(model.user.nickname);
+                    if(model.user!=null){
+                        tv_name.setText(model.user.nickname);
+                    }
                     tv_comment.setText(Html.fromHtml(model.comment));
 
                     layout_item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Tapping your own comment does nothing; only other users' comments
-                            // open their home page.
-                            if(sp.getInt("user_id",0)!=model.user.user_id){
+                            // Tapping your own comment, or one without its user, does nothing; only
+                            // other users' comments open their home page.
+                            if(model.user!=null && sp.getInt("user_id",0)!=model.user.user_id){
                                 Intent intent=new Intent();
                                 intent.setClass(mContext,ActivityUserHomePage.class);
                                 intent.putExtra("user_id",model.user.user_id);

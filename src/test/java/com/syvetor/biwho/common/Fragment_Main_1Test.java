@@ -21,9 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_Main_1Test {
@@ -47,6 +55,22 @@ public class Fragment_Main_1Test {
         int id = Jobs.user(name, gender, "1995-03-03");
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
         return id;
+    }
+
+    /** The stand-in answers the next request whose path and query hold all these parts with a server error; true once it has. */
+    private static AtomicBoolean failOnce(String... parts) {
+        MockWebServer web = ReflectionHelpers.getField(server, "server");
+        Dispatcher real = ReflectionHelpers.getField(web, "dispatcher");
+        AtomicBoolean failed = new AtomicBoolean();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if (failed.get() || !Arrays.stream(parts).allMatch(r.getPath()::contains)) return real.dispatch(r);
+                failed.set(true);
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        return failed;
     }
 
     private static String texts(View view) {
@@ -100,6 +124,7 @@ public class Fragment_Main_1Test {
 
         search.findViewById(R.id.img_refresh_card).performClick();
         assertTrue(Host.waitFor(() -> cards(deck) == 3 && deck.getChildCount() == 3, 10000));
+        assertEquals(1, deck.getItemDecorationCount()); // one swipe helper, not one for each deck
         drag(deck, 0.8f); // Cat liked
         assertTrue(Host.waitFor(() -> texts(likes.findViewById(R.id.listview_youlike)).contains("Cat|"), 10000));
         String liked = texts(likes.findViewById(R.id.listview_youlike));
@@ -109,7 +134,10 @@ public class Fragment_Main_1Test {
     @Test
     public void listTwoARowLoadsMoreLikesAndRefreshes() throws Exception {
         api(Jobs.user("Gone", 7, "1995-03-03"), "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
-        for (int i = 0; i < 22; i++) user("U" + i, 7, 10 + i);
+        for (int i = 0; i < 22; i++) {
+            int u = user("U" + i, 7, 10 + i);
+            if (i < 21) server.addPhoto(u, png(4, 4)); // U21 has none
+        }
         Activity main = lookingFor("Lee", 7);
         View search = tab(main, 0), likes = tab(main, 1);
         SwipeRecyclerView list = search.findViewById(R.id.listview);
@@ -136,7 +164,14 @@ public class Fragment_Main_1Test {
         pull(search.findViewById(R.id.swipe_refresh_widget));
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 11 && texts(list).startsWith("New|31||Gone|"), 10000));
 
+        // The next page fails once; scrolled to the end again, it is asked for again, not skipped.
+        AtomicBoolean failed = failOnce("v1/user/search", "&page=2&");
         assertTrue(Host.waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return failed.get();
+        }, 10000));
+        assertTrue(Host.waitFor(() -> {
+            list.scrollBy(0, -100);
             list.scrollBy(0, 100000);
             return list.getAdapter().getItemCount() == 13;
         }, 10000));
@@ -154,5 +189,9 @@ public class Fragment_Main_1Test {
         search.findViewById(R.id.img_top_left).performClick();
         Host.waitFor(() -> false, 1000);
         assertEquals(13, list.getAdapter().getItemCount());
+        // A recycled row shows no earlier user's photo for U21, who has none.
+        View last = list.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals("U21", text(last, R.id.tv_name_right));
+        assertEquals(R.mipmap.list_head_default, image(last.findViewById(R.id.img_head_right)));
     }
 }

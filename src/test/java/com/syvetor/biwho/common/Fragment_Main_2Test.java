@@ -19,8 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import biwho.host.Host;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_Main_2Test {
@@ -29,15 +38,33 @@ public class Fragment_Main_2Test {
         Host.startServer();
     }
 
+    /** The stand-in answers the next request whose path and query hold all these parts with a server error; true once it has. */
+    private static AtomicBoolean failOnce(String... parts) {
+        MockWebServer web = ReflectionHelpers.getField(Host.server, "server");
+        Dispatcher real = ReflectionHelpers.getField(web, "dispatcher");
+        AtomicBoolean failed = new AtomicBoolean();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if (failed.get() || !Arrays.stream(parts).allMatch(r.getPath()::contains)) return real.dispatch(r);
+                failed.set(true);
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        return failed;
+    }
+
     private static String name(RecyclerView list, int position) {
         return text(row(list, position), R.id.tv_name);
     }
 
     @Test
-    public void listsPageRefreshRemoveAndBookmark() {
+    public void listsPageRefreshRemoveAndBookmark() throws IOException {
         int me = user("Me");
         for (int i = 0; i < 21; i++) {
-            api(me, "v1/user/like?to_id=" + user("Liked" + i));
+            int liked = user("Liked" + i);
+            if (i > 0) Host.server.addPhoto(liked, png(4, 4)); // Liked0, the last row, has none
+            api(me, "v1/user/like?to_id=" + liked);
         }
         int gone = user("Gone");
         api(me, "v1/user/like?to_id=" + gone);
@@ -63,14 +90,22 @@ public class Fragment_Main_2Test {
         Intent chat = started();
         assertEquals(ActivityMessage.class.getName(), chat.getComponent().getClassName());
         assertEquals(profile.getIntExtra("user_id", 0), chat.getIntExtra("user_id", -1));
-        // Scrolled to the end, the next page comes up to the total.
+        // Scrolled to the end, the next page fails once; scrolled there again, it comes up to the total.
+        AtomicBoolean failed = failOnce("v1/user/like_list", "&page=2&");
+        row(youLike, 20);
+        assertTrue(Host.waitFor(failed::get, 10000));
+        row(youLike, 0);
         row(youLike, 20);
         assertTrue(Host.waitFor(() -> count(youLike) == 22, 10000));
+        row(youLike, 0);
+        youLike.scrollBy(0, 100000); // from the top to the end, through recycled rows
         // Shown again after another page, it keeps its rows.
         click(main.findViewById(R.id.layout_likeyou));
         click(main.findViewById(R.id.layout_youlike));
         Host.waitFor(() -> count(youLike) != 22, 1000);
         assertEquals(22, count(youLike));
+        // A recycled row shows no earlier user's photo for Liked0, who has none.
+        assertEquals(R.mipmap.head_default, image(row(youLike, 21).findViewById(R.id.img_head)));
         // A long press removes a row after the confirm; the list is reloaded without it.
         String removed = name(youLike, 1);
         row(youLike, 1).performLongClick();

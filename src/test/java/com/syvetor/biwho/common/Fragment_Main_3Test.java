@@ -3,11 +3,16 @@ package com.syvetor.biwho.common;
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,14 +54,22 @@ public class Fragment_Main_3Test {
         return out.toString();
     }
 
+    /** Holds a finger on the row until its long press, lifts it (which opens no chat) and confirms the delete. */
     private static void delete(RecyclerView list, int position) {
-        row(list, position).performLongClick();
+        View row = row(list, position);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
         confirm();
     }
 
     @Test
-    public void listsRefreshesOpensAndDeletesConversations() {
+    public void listsRefreshesOpensAndDeletesConversations() throws IOException {
         int me = user("Me"), bob = user("Bob"), gone = user("Gone"), dan = user("Dan");
+        Host.server.addPhoto(bob, png(6, 6));
         Activity main = signedInMain(me);
         main.findViewById(R.id.layout_bottom_item3).performClick();
         RecyclerView list = main.findViewById(R.id.listview_message);
@@ -101,8 +116,11 @@ public class Fragment_Main_3Test {
         assertEquals(2, new DbMessage(main).selectMessageInfoByUserId(bob, 1, 20).size());
 
         // A long press deletes after the confirm: on the server and in the local database.
+        assertTrue(headShows(row(list, 1), 6));
         delete(list, 1);
         assertTrue(Host.waitFor(() -> count(list) == 2 && shown(list, 1).startsWith("Gone"), 10000));
+        // Bob's row, bound to Gone, who has no photo, shows the default one.
+        assertEquals(R.mipmap.head_default, image(row(list, 1).findViewById(R.id.img_head)));
         assertFalse(api(me, "v2/user/convs").contains("\"user_id\":" + bob + ","));
         assertEquals(0, new DbMessage(main).selectMessageInfoByUserId(bob, 1, 20).size());
         delete(list, 1);

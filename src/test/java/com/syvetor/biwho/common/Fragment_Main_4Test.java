@@ -2,6 +2,7 @@ package com.syvetor.biwho.common;
 
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,8 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.syvetor.biwho.LGBTWhoApplication;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityComment;
+import com.syvetor.biwho.model.CommentInfoList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +74,14 @@ public class Fragment_Main_4Test {
         server.setBio(me, "Now likes sailing");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syvetor.lgbtwho.refreshuserinfo_1"));
         assertTrue(Host.waitFor(() -> text(tab, R.id.expandable_text).equals("Now likes sailing"), 10000));
+
+        // A comment held without its user shows without a name, and a tap on it opens nothing.
+        LGBTWhoApplication.getInstance().set_commentInfo(new Gson().fromJson(
+                "{\"comments\":[{\"id\":9,\"comment\":\"Orphan\",\"user\":null}],\"total\":1}", CommentInfoList.class));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syvetor.lgbtwho.refreshuserinfo"));
+        assertTrue(Host.waitFor(() -> rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.tv_comment).equals("Orphan"), 10000));
+        assertEquals("", text(rows.getChildAt(0), R.id.tv_name));
+        click(rows.getChildAt(0).findViewById(R.id.layout_item));
+        assertNull(started());
     }
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,6 +51,8 @@ public class StandInServer {
     private final MockWebServer server = new MockWebServer();
     private final Map<Integer, Set<WebSocket>> sockets = new HashMap<>();
     private final Map<String, String> lastRequest = new HashMap<>();
+    private String[] failParts;
+    private AtomicBoolean failed;
     private int minVersion;
     private boolean holdChat;
 
@@ -68,6 +72,11 @@ public class StandInServer {
                 while (server.takeRequest(0, TimeUnit.SECONDS) != null) ; // keeps only the last request line a path
                 synchronized (st) {
                     lastRequest.put(r.getRequestUrl().encodedPath().substring(1), r.getRequestLine());
+                    if (failParts != null && Arrays.stream(failParts).allMatch(r.getPath()::contains)) {
+                        failParts = null;
+                        failed.set(true);
+                        return new MockResponse().setResponseCode(500);
+                    }
                     try {
                         return route(r);
                     } catch (Fail f) {
@@ -100,6 +109,11 @@ public class StandInServer {
 
     /** The request line of the last request on this path, e.g. "POST /v1/user/login?... HTTP/1.1". */
     public String lastRequest(String path) { synchronized (st) { return lastRequest.get(path); } }
+
+    /** The next request whose path and query hold all these parts is answered with a server error; true once it has been. */
+    public AtomicBoolean failOnce(String... parts) {
+        synchronized (st) { failParts = parts; return failed = new AtomicBoolean(); }
+    }
 
     /** The user's open chat sockets. */
     public int socketCount(int userId) { synchronized (st) { return sockets.containsKey(userId) ? sockets.get(userId).size() : 0; } }

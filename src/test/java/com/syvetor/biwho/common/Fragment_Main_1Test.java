@@ -21,17 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import biwho.host.Host;
 import biwho.stubserver.StandInServer;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_Main_1Test {
@@ -55,22 +49,6 @@ public class Fragment_Main_1Test {
         int id = Jobs.user(name, gender, "1995-03-03");
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
         return id;
-    }
-
-    /** The stand-in answers the next request whose path and query hold all these parts with a server error; true once it has. */
-    private static AtomicBoolean failOnce(String... parts) {
-        MockWebServer web = ReflectionHelpers.getField(server, "server");
-        Dispatcher real = ReflectionHelpers.getField(web, "dispatcher");
-        AtomicBoolean failed = new AtomicBoolean();
-        web.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                if (failed.get() || !Arrays.stream(parts).allMatch(r.getPath()::contains)) return real.dispatch(r);
-                failed.set(true);
-                return new MockResponse().setResponseCode(500);
-            }
-        });
-        return failed;
     }
 
     private static String texts(View view) {
@@ -165,7 +143,7 @@ public class Fragment_Main_1Test {
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 11 && texts(list).startsWith("New|31||Gone|"), 10000));
 
         // The next page fails once; scrolled to the end again, it is asked for again, not skipped.
-        AtomicBoolean failed = failOnce("v1/user/search", "&page=2&");
+        AtomicBoolean failed = server.failOnce("v1/user/search", "&page=2&");
         assertTrue(Host.waitFor(() -> {
             list.scrollBy(0, 100000);
             return failed.get();

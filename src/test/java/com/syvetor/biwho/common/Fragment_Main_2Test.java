@@ -19,39 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import biwho.host.Host;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_Main_2Test {
     @BeforeClass
     public static void startServer() {
         Host.startServer();
-    }
-
-    /** The stand-in answers the next request whose path and query hold all these parts with a server error; true once it has. */
-    private static AtomicBoolean failOnce(String... parts) {
-        MockWebServer web = ReflectionHelpers.getField(Host.server, "server");
-        Dispatcher real = ReflectionHelpers.getField(web, "dispatcher");
-        AtomicBoolean failed = new AtomicBoolean();
-        web.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                if (failed.get() || !Arrays.stream(parts).allMatch(r.getPath()::contains)) return real.dispatch(r);
-                failed.set(true);
-                return new MockResponse().setResponseCode(500);
-            }
-        });
-        return failed;
     }
 
     private static String name(RecyclerView list, int position) {
@@ -91,7 +69,7 @@ public class Fragment_Main_2Test {
         assertEquals(ActivityMessage.class.getName(), chat.getComponent().getClassName());
         assertEquals(profile.getIntExtra("user_id", 0), chat.getIntExtra("user_id", -1));
         // Scrolled to the end, the next page fails once; scrolled there again, it comes up to the total.
-        AtomicBoolean failed = failOnce("v1/user/like_list", "&page=2&");
+        AtomicBoolean failed = Host.server.failOnce("v1/user/like_list", "&page=2&");
         row(youLike, 20);
         assertTrue(Host.waitFor(failed::get, 10000));
         row(youLike, 0);

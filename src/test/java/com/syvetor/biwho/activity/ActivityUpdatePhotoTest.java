@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -68,6 +69,11 @@ public class ActivityUpdatePhotoTest {
         assertTrue(Host.waitFor(edit::isResumed, 5000));
         Host.waitFor(() -> false, 200);
         grid.getChildAt(0).findViewById(R.id.item_image_del).performClick();
+        Host.waitFor(() -> false, 200);
+        // The upload fails once; Done again sends the same deletion.
+        AtomicBoolean failed = server.failOnce("v1/user/update/photos");
+        edit.findViewById(R.id.layout_top_right).performClick();
+        assertTrue(Host.waitFor(failed::get, 10000));
         Host.waitFor(() -> false, 200);
         edit.findViewById(R.id.layout_top_right).performClick();
         assertTrue(Host.waitFor(edit::isFinishing, 10000));

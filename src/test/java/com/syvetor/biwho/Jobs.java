@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -327,6 +328,14 @@ public final class Jobs {
     /** The content of the latest popup window. */
     public static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Turns a picker of the popup to {@code value} as a user's scroll would. */
+    public static void turn(int pickerId, int value) {
+        NumberPicker p = popup().findViewById(pickerId);
+        int old = p.getValue();
+        p.setValue(value);
+        shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
     }
 
     /** Confirms the latest of the app's confirm dialogs. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 
 import com.syvetor.biwho.Jobs;
 import com.syvetor.biwho.R;
@@ -41,14 +40,6 @@ public class ActivitySearchFilterTest {
         server.setLookfor(id, lookfor, "", 18, 99);
         server.setLocation(id, "3", "18", city);
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
-    }
-
-    /** Turns a picker of the popup to {@code value} as a user's scroll would. */
-    private static void turn(int pickerId, int value) {
-        NumberPicker p = popup().findViewById(pickerId);
-        int old = p.getValue();
-        p.setValue(value);
-        shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
     }
 
     /** Saves the popup; its broadcast arrives when the main looper idles. */

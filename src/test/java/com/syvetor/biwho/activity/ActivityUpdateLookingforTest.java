@@ -3,7 +3,6 @@ package com.syvetor.biwho.activity;
 import static com.syvetor.biwho.Jobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -36,14 +35,6 @@ public class ActivityUpdateLookingforTest {
     private static View openPopup(Activity screen, int row) {
         screen.findViewById(row).performClick();
         return popup();
-    }
-
-    /** Turns a picker of the popup to {@code value} as a user's scroll would. */
-    private static void turn(View pop, int pickerId, int value) {
-        NumberPicker p = pop.findViewById(pickerId);
-        int old = p.getValue();
-        p.setValue(value);
-        shadowOf(p).getOnValueChangeListener().onValueChange(p, old, value);
     }
 
     @Test
@@ -96,8 +87,8 @@ public class ActivityUpdateLookingforTest {
         click(pop.findViewById(R.id.tv_lookfor_2));
         click(pop.findViewById(R.id.tv_save));
         pop = openPopup(edit, R.id.layout_age_range);
-        turn(pop, R.id.numnerpick_min, 28); // 28 + 4 > 30: the maximum moves up to 32
-        turn(pop, R.id.numnerpick_min, 27); // and stays there
+        turn(R.id.numnerpick_min, 28); // 28 + 4 > 30: the maximum moves up to 32
+        turn(R.id.numnerpick_min, 27); // and stays there
         click(pop.findViewById(R.id.tv_save));
         View screen = edit.findViewById(R.id.layout);
         assertEquals("Lesbians|Dating|27 - 32", text(screen, R.id.tv_interested_in) + "|" + text(screen, R.id.tv_purpose)

@@ -98,7 +98,6 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
     private int user_id;
     private int conv_id;
     private int min_id = 0;
-    private int page = 1;
     private int per_page = 20;
     private int flash_type = 1;
     private boolean mIsRefreshing = false;
@@ -547,7 +546,6 @@ public class ActivityMessage extends ActivityBase implements View.OnClickListene
     @Override
     public void onRefresh() {
         flash_type = 3;
-        page++;
         mIsRefreshing = true;
         QueryMessageInfoLocal();
     }

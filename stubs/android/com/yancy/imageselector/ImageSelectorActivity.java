@@ -45,7 +45,7 @@ public class ImageSelectorActivity extends Activity {
         config = ImageSelector.config;
         selected = new ArrayList<>(config.pathList);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(config.steepToolBarColor);
         }
         findViewById(R.id.imageselector_bar).setBackgroundColor(config.titleBgColor);

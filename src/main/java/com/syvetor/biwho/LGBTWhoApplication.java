@@ -3,6 +3,7 @@ package com.syvetor.biwho;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.syvetor.biwho.common.ForegroundCallbacks;
 import com.syvetor.biwho.common.MyLifecycleHandler;
@@ -35,14 +36,14 @@ public class LGBTWhoApplication extends Application {
         sInstance=this;
 
         VLog.setTag("LGBTWho");
-        VLog.setLevel(5);
+        VLog.setLevel(Log.WARN);
 
         ApiClient.init();
 
         // getInstance() returns null until this line runs, even though getGlobalContext() already
         // works above.
         instance = this;
-        UMConfigure.init(LGBTWhoApplication.getGlobalContext(), 1, "");
+        UMConfigure.init(LGBTWhoApplication.getGlobalContext(), UMConfigure.DEVICE_TYPE_PHONE, "");
 
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
         initAppStatusListener();

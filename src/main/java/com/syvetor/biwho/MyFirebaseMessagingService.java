@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // API 17 and up use build(). The older path uses getNotification() and also
                     // marks the notification ongoing.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         notification = builder
                                 .setAutoCancel(true)
                                 .setContentTitle(contentTitle)

@@ -1,6 +1,6 @@
 package com.syvetor.biwho;
 
-import static com.syvetor.biwho.Jobs.push;
+import static com.syvetor.biwho.Helpers.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +38,6 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(app.getString(R.string.app_name), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Ann likes you", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
-        assertEquals("like_you", app.getSharedPreferences("setting", 0).getString("push_type", null));
+        assertEquals("like_you", app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("push_type", null));
     }
 }

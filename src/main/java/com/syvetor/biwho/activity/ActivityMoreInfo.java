@@ -253,7 +253,7 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
         int hasWriteContactsPermission = 0;
         // Runtime permission checks exist from API 23. Below that the permission comes with
         // install, so the picker opens at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -713,7 +713,7 @@ public class Fragment_Main_1 extends Fragment implements
 	        public void onSwiped(int adapterPosition, int direction)
 	        {
 	        	//向下或向左滑动：不喜欢
-	        	if(direction==2 || direction==4)
+	        	if(direction==ItemTouchHelper.DOWN || direction==ItemTouchHelper.LEFT)
 	        	{
 	        		
 	        	}else

@@ -77,7 +77,7 @@ public class Fragment_Main_3 extends Fragment implements SwipeRecyclerView.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mContext = getContext();
-        sp = mContext.getSharedPreferences("setting", 0);
+        sp = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         token = sp.getString("token", "");
 
         // The receiver registered here is unregistered in onDestroyView, so the two must stay paired.

@@ -1,5 +1,7 @@
 package com.syvetor.biwho.net;
 
+import android.content.Context;
+
 import com.syvetor.biwho.LGBTWhoApplication;
 import com.syvetor.biwho.utils.MarketUtils;
 
@@ -17,7 +19,7 @@ public class AddHeaderInterceptor implements Interceptor {
         Request request
                 = builder.header("X-APP-TYPE", "2")
                 .header("X-APP-VERSION", MarketUtils.GetClientVersion(LGBTWhoApplication.getGlobalContext()).replace(".", ""))
-                .header("X-DEVICE-ID", LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("device_token", ""))
+                .header("X-DEVICE-ID", LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("device_token", ""))
                 .header("X-APP-DEVICE", MarketUtils.getTelImei(LGBTWhoApplication.getGlobalContext()))
                 .build();
         return chain.proceed(request);

@@ -1,5 +1,6 @@
 package com.syvetor.biwho.net;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
@@ -71,7 +72,7 @@ public class ApiClient {
 
     @Nullable
     public static TokenInfo revokeToken() throws IOException {
-        SharedPreferences sp = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0);
+        SharedPreferences sp = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         String secret = sp.getString("secret", "");
         Response<Result<TokenInfo>> response = sApiService.revokeToken(token, secret).execute();

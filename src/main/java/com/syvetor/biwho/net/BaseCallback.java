@@ -49,7 +49,7 @@ public abstract class BaseCallback<T> implements Callback<Result<T>> {
         if (!response.isSuccessful()) {
             if (response.code() == 401) {
                 // Session is no longer valid: drop the stored user and go back to login
-                SharedPreferences sp = context.getSharedPreferences("setting", 0);
+                SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                 MarketUtils.ClearUserInfo(sp);
                 Intent i = new Intent(context, ActivityLogOrReg.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,5 +1,7 @@
 package com.syvetor.biwho.net;
 
+import android.content.Context;
+
 import com.syvetor.biwho.LGBTWhoApplication;
 import com.syvetor.biwho.model.TokenInfo;
 
@@ -40,7 +42,7 @@ public class RevokeTokenInterceptor implements Interceptor {
     /** The token to use after the server refused this one (null when the session cannot be renewed). */
     private static String renewedToken(String refused) throws IOException {
         synchronized (RevokeTokenInterceptor.class) {
-            String stored = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("token", "");
+            String stored = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("token", "");
             // Another call may have renewed the session meanwhile
             if (!stored.equals(refused)) {
                 return stored;

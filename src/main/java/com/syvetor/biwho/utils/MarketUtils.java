@@ -100,7 +100,7 @@ public class MarketUtils {
 
     /** Stores a renewed session. */
     public static void saveTokenInfo(TokenInfo tokenInfo) {
-        LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).edit()
+        LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("token", tokenInfo.token).putString("secret", tokenInfo.secret).commit();
     }
 

@@ -1,5 +1,6 @@
 package com.syvetor.biwho.websocket;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class WsManagerNew {
     }
 
     private void connect() {
-        String token = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("token", "");
+        String token = LGBTWhoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("token", "");
         if (token.equals("")) {
             return;
         }

@@ -308,10 +308,9 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 		ApiClient.getApiService().checkAppversion(token).enqueue(new BaseCallback<AppVersion>() {
 			@Override
 			protected void onSuccess(Call<Result<AppVersion>> call, AppVersion data) {
-				AppVersion model = data;
 				// Only can_use == 0 blocks the app. The dialog is made non-cancellable, so the
 				// user must exit or go to the market.
-				if(model.can_use==0){
+				if(data.can_use==0){
 					Dialog_Model.Builder dialog_model = new Dialog_Model.Builder(ActivityMain.this);
 					dialog_model.setCannel(false);
 					dialog_model.setTitle(getResources().getString(R.string.update_app_notice));

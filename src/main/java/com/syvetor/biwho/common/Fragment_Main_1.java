@@ -775,7 +775,7 @@ public class Fragment_Main_1 extends Fragment implements
          * Card images are square, screen width minus 50dp. For example, a 1080px screen where 50dp
          * is 150px gives 930px.
          */
-        private int tempWidth = (int) (ScreenWidth - MarketUtils.dip2px(mContext, 50));
+        private int tempWidth = ScreenWidth - MarketUtils.dip2px(mContext, 50);
 
     	
         @Override
@@ -1223,7 +1223,7 @@ public class Fragment_Main_1 extends Fragment implements
 
         public class ItemViewHolder extends RecyclerView.ViewHolder
         {
-            public android.support.v7.widget.CardView layout_item_left;
+            public CardView layout_item_left;
             public ImageView img_head_left;
             public TextView tv_name_left;
             public ImageView img_sex_left;
@@ -1232,7 +1232,7 @@ public class Fragment_Main_1 extends Fragment implements
             public TextView tv_age_left;
         	public TextView tv_location_left;
         	
-            public android.support.v7.widget.CardView layout_item_right;
+            public CardView layout_item_right;
             public ImageView img_head_right;
             public TextView tv_name_right;
             public ImageView img_sex_right;
@@ -1246,7 +1246,7 @@ public class Fragment_Main_1 extends Fragment implements
             {
                 super(itemView);
 
-                layout_item_left = (android.support.v7.widget.CardView) itemView.findViewById(R.id.layout_item_left);
+                layout_item_left = (CardView) itemView.findViewById(R.id.layout_item_left);
                 img_head_left = (ImageView) itemView.findViewById(R.id.img_head_left);
                 tv_name_left = (TextView) itemView.findViewById(R.id.tv_name_left);
                 img_sex_left = (ImageView) itemView.findViewById(R.id.img_sex_left);
@@ -1255,7 +1255,7 @@ public class Fragment_Main_1 extends Fragment implements
                 tv_age_left = (TextView) itemView.findViewById(R.id.tv_age_left);
                 tv_location_left = (TextView) itemView.findViewById(R.id.tv_location_left);
                 
-                layout_item_right = (android.support.v7.widget.CardView) itemView.findViewById(R.id.layout_item_right);
+                layout_item_right = (CardView) itemView.findViewById(R.id.layout_item_right);
                 img_head_right = (ImageView) itemView.findViewById(R.id.img_head_right);
                 tv_name_right = (TextView) itemView.findViewById(R.id.tv_name_right);
                 img_sex_right = (ImageView) itemView.findViewById(R.id.img_sex_right);

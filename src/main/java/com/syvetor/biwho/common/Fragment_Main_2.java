@@ -906,7 +906,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 						builder.setCannel(true);
 						builder.setTitle(getResources().getString(R.string.message_delete_tip));
 						builder.setNegativeButton(getResources().getString(R.string.cancel),
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -914,7 +914,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 									}
 								});
 						builder.setPositiveButton(getResources().getString(R.string.yes),
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -1087,7 +1087,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 						builder.setCannel(true);
 						builder.setTitle(getResources().getString(R.string.message_delete_tip));
 						builder.setNegativeButton(getResources().getString(R.string.cancel),
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -1095,7 +1095,7 @@ public class Fragment_Main_2 extends Fragment implements View.OnClickListener,Sw
 									}
 								});
 						builder.setPositiveButton(getResources().getString(R.string.yes),
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {

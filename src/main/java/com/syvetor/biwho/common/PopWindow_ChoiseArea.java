@@ -719,7 +719,6 @@ public class PopWindow_ChoiseArea {
                     View.MeasureSpec.UNSPECIFIED);
             layout.measure(w, h);
             int height = layout.getMeasuredHeight();
-            layout.getMeasuredWidth();
             // 获得位置
             int[] location = new int[2];
             view.getLocationOnScreen(location);

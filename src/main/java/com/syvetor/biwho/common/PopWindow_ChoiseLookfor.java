@@ -244,7 +244,6 @@ public class PopWindow_ChoiseLookfor {
                     View.MeasureSpec.UNSPECIFIED);
             layout.measure(w, h);
             int height = layout.getMeasuredHeight();
-            layout.getMeasuredWidth();
 
             int[] location = new int[2];
             view.getLocationOnScreen(location);

@@ -135,7 +135,6 @@ public class PopWindow_OperateUser {
                     View.MeasureSpec.UNSPECIFIED);
             layout.measure(w, h);
             int height = layout.getMeasuredHeight();
-            layout.getMeasuredWidth();
 
             int[] location = new int[2];
             view.getLocationOnScreen(location);

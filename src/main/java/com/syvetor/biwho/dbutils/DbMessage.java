@@ -391,7 +391,6 @@ public class DbMessage
 		{
 			// Replaces the message text of every row with this msg_id.
 			db.execSQL(sql, new String[] { con, String.valueOf(msg_id) });
-			db.execSQL(sql);
 		}
 		catch (Exception e)
 		{}

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityLogOrReg;
 import com.syvetor.biwho.activity.ActivityMain;

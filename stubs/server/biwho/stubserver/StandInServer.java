@@ -1,4 +1,4 @@
-// Stands in for the app's server (not a defect of the app): HTTP API, WebSocket chat, photos and geocoder on one port.
+// Stands in for the app's server: HTTP API, WebSocket chat, photos and geocoder on one port.
 package biwho.stubserver;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stands in for the app's server (not a defect of the app): what the stand-in server holds, in memory.
+// Stands in for the app's server: what the stand-in server holds, in memory.
 package biwho.stubserver;
 
 import java.nio.charset.StandardCharsets;

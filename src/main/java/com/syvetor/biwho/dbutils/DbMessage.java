@@ -50,7 +50,7 @@ public class DbMessage
 		return instance;
 	}
 
-	public void emptyFollowUser()
+	public void emptyMessageInfo()
 	{
 		// Deletes every row in message_info, for all users.
 		String sql = "delete from message_info";

@@ -1,6 +1,6 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.Jobs.*;
+import static com.syvetor.biwho.Helpers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvetor.biwho.Jobs;
+import com.syvetor.biwho.Helpers;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.dbutils.DbSearchFilter;
 import com.syvetor.biwho.model.SearchFilterInfo;
@@ -36,7 +36,7 @@ public class ActivitySearchFilterTest {
 
     /** A user in Scotland (country 3, state 18) at the given city. */
     private static void user(String name, int gender, String birth, String lookfor, String city, long activeSecondsAgo) {
-        int id = Jobs.user(name, gender, birth);
+        int id = Helpers.user(name, gender, birth);
         server.setLookfor(id, lookfor, "", 18, 99);
         server.setLocation(id, "3", "18", city);
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
@@ -56,7 +56,7 @@ public class ActivitySearchFilterTest {
         user("Picky", 6, "1982-01-01", "11101111", "114", 0);
         user("Bob", 4, "1982-01-01", "11111111", "114", 0);
         user("Lea", 2, "1982-01-01", "11111111", "114", 0);
-        int me = Jobs.user("Finn");
+        int me = Helpers.user("Finn");
         server.setLookfor(me, "01000000", "", 18, 99);
         Activity main = signedInMain(me);
         View search = tab(main, 0);

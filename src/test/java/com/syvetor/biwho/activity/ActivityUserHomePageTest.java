@@ -1,6 +1,6 @@
 package com.syvetor.biwho.activity;
 
-import static com.syvetor.biwho.Jobs.*;
+import static com.syvetor.biwho.Helpers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syvetor.biwho.Jobs;
+import com.syvetor.biwho.Helpers;
 import com.syvetor.biwho.R;
 
 import org.junit.BeforeClass;
@@ -38,7 +38,7 @@ public class ActivityUserHomePageTest {
     }
 
     private static int user(String name) {
-        return Jobs.user(name, 2, "1990-01-01");
+        return Helpers.user(name, 2, "1990-01-01");
     }
 
     private static View popup(Activity page) {

@@ -1,6 +1,6 @@
 package com.syvetor.biwho.common;
 
-import static com.syvetor.biwho.Jobs.*;
+import static com.syvetor.biwho.Helpers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syvetor.biwho.Jobs;
+import com.syvetor.biwho.Helpers;
 import com.syvetor.biwho.R;
 import com.syvetor.biwho.activity.ActivityUserHomePage;
 import com.syvetor.biwho.recyclerview.SwipeRecyclerView;
@@ -38,7 +38,7 @@ public class Fragment_Main_1Test {
 
     /** Signs in a user who wants to be shown only users of {@code gender} and opens ActivityMain. */
     private static Activity lookingFor(String name, int gender) {
-        int me = Jobs.user(name);
+        int me = Helpers.user(name);
         char[] flags = "00000000".toCharArray();
         flags[gender - 1] = '1';
         server.setLookfor(me, new String(flags), "", 18, 99);
@@ -46,7 +46,7 @@ public class Fragment_Main_1Test {
     }
 
     private static int user(String name, int gender, long activeSecondsAgo) {
-        int id = Jobs.user(name, gender, "1995-03-03");
+        int id = Helpers.user(name, gender, "1995-03-03");
         server.setLastActive(id, System.currentTimeMillis() / 1000 - activeSecondsAgo);
         return id;
     }
@@ -111,7 +111,7 @@ public class Fragment_Main_1Test {
 
     @Test
     public void listTwoARowLoadsMoreLikesAndRefreshes() throws Exception {
-        api(Jobs.user("Gone", 7, "1995-03-03"), "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
+        api(Helpers.user("Gone", 7, "1995-03-03"), "v1/user/set_disabled?password=" + MarketUtils.encrypt("pw1234"));
         for (int i = 0; i < 22; i++) {
             int u = user("U" + i, 7, 10 + i);
             if (i < 21) server.addPhoto(u, png(4, 4)); // U21 has none

@@ -1,8 +1,8 @@
 package com.syvetor.biwho.common;
 
-import static com.syvetor.biwho.Jobs.push;
-import static com.syvetor.biwho.Jobs.signedInMain;
-import static com.syvetor.biwho.Jobs.user;
+import static com.syvetor.biwho.Helpers.push;
+import static com.syvetor.biwho.Helpers.signedInMain;
+import static com.syvetor.biwho.Helpers.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.syvetor.biwho.common;
 
-import static com.syvetor.biwho.Jobs.*;
+import static com.syvetor.biwho.Helpers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,6 @@
 package com.syvetor.biwho.websocket;
 
-import static com.syvetor.biwho.Jobs.*;
+import static com.syvetor.biwho.Helpers.*;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -70,9 +70,9 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** What the job tests share: users and calls on the server stand-in, and a user's moves on the app's screens. */
-public final class Jobs {
-    private Jobs() {
+/** What the tests share: users and calls on the server stand-in, and a user's moves on the app's screens. */
+public final class Helpers {
+    private Helpers() {
     }
 
     /** A new user of the stand-in (a unique e-mail, password pw1234) of gender 1, born 1990-01-01. */
@@ -87,7 +87,7 @@ public final class Jobs {
 
     /** The app's settings, where it keeps its session. */
     public static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     /** Stores a session with this token, as a sign-in does. */
